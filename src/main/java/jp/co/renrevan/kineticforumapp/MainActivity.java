@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
 			fragments.put(getString(R.string.TAG_MENU_ADDPATIENT), new Stack<FragmentInfo>());
 			fragments.put(getString(R.string.TAG_MENU_SHOP), new Stack<FragmentInfo>());
 			fragments.put(getString(R.string.TAG_MENU_SETTINGS), new Stack<FragmentInfo>());
-			fragments.put(getString(R.string.TAG_DATAMEASUREMENT), new Stack<FragmentInfo>());
+			fragments.put(getString(R.string.TAG_MENU_DATAMEASUREMENT), new Stack<FragmentInfo>());
 
 			// Initialize the root fragment of each menu
 			fragments.get(getString(R.string.TAG_MENU_NEWS)).push(new FragmentInfo(getString(R.string.TAG_NEWS),
