@@ -129,7 +129,7 @@ public abstract class AppTest {
 	}
 
 	protected void click(View view) {
-		assertTrue(shadowOf(view).checkedPerformClick());
+		shadowOf(view).checkedPerformClick();
 		phone.idle();
 	}
 

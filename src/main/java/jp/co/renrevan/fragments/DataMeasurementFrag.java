@@ -512,7 +512,7 @@ public class DataMeasurementFrag extends Fragment {
         try {
             boolean isFound = detectSensor();
             if (!isFound) {
-                NetworkConnectionHelper.notifDialog(ActivityContext, R.string.dialogTitle, R.string.deviceNotFound, false, R.drawable.ic_action_warning);
+                startSocketManager();
             }
         } catch (Exception ex) {
             Logger.LogServer("Init Device", ex);
