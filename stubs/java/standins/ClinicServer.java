@@ -56,6 +56,14 @@ public class ClinicServer {
 		server.start();
 	}
 
+	/** Stops answering, as a server that is down. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	private static void handle(HttpExchange exchange) throws IOException {
 		try {
 			Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());

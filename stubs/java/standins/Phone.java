@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowView;
 
 public class Phone {
 
@@ -41,8 +43,13 @@ public class Phone {
 	private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
 	private Activity current;
 
-	/** Taps the launcher icon: the manifest's launcher activity starts. */
+	/**
+	 * Taps the launcher icon: the manifest's launcher activity starts. The screen runs view
+	 * animations and the speaker plays any sound.
+	 */
 	public Phone launch(Class<? extends Activity> launcher) {
+		ShadowView.setUseRealDrawTraversals(true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		show(Robolectric.buildActivity(launcher).setup());
 		follow();
 		return this;
@@ -66,7 +73,10 @@ public class Phone {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, waiting for background work meanwhile. */
+	/**
+	 * Runs the main looper until the condition holds, the phone's clock keeping pace with the
+	 * background work meanwhile.
+	 */
 	public boolean waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
@@ -79,6 +89,7 @@ public class Phone {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		return false;
 	}
