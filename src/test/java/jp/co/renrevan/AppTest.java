@@ -10,9 +10,11 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import jp.co.renrevan.commons.Utilities;
 import jp.co.renrevan.customviews.EndlessNewsListView;
 import jp.co.renrevan.dbhelpers.DBHelper;
 import jp.co.renrevan.device.helper.KineticDeviceHelper;
@@ -39,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standins.ClinicServer;
 import standins.Phone;
+import standins.SensorClient;
 
 /**
  * Each test starts on a freshly installed app: the app's process state is reset, as a new process
@@ -115,6 +118,29 @@ public abstract class AppTest {
 		click(R.id.btnLogin);
 		assertTrue(phone.waitUntil(() -> phone.current() instanceof MainActivity));
 		return (MainActivity) phone.current();
+	}
+
+	/** The measured parts, in the order the measurement screen takes them. */
+	protected static final int[] PARTS = { R.id.txtScaleneRight, R.id.txtScaleneLeft, R.id.txtSideChestRight,
+			R.id.txtSideChestLeft, R.id.txtSnuffRight, R.id.txtSnuffLeft, R.id.txtPatellarRight, R.id.txtPatellarLeft,
+			R.id.txtMalleolusRight, R.id.txtMalleolusLeft };
+
+	/**
+	 * The stand-in sensor measures the next parts: for each value a series whose average is that
+	 * value (two readings the screen skips, then four times the value and three zeros).
+	 */
+	protected void measure(int... values) throws Exception {
+		for (int value : values) {
+			int part = 0;
+			while (Utilities.isNumeric(((TextView) view(PARTS[part])).getText().toString())) {
+				part++;
+			}
+			for (int reading : new int[] { 1, 1, 4 * value, 0, 0, 0 }) {
+				SensorClient.sendReading(reading);
+			}
+			TextView box = view(PARTS[part]);
+			assertTrue(phone.waitUntil(() -> (value + ".00").equals(box.getText().toString())));
+		}
 	}
 
 	@SuppressWarnings("unchecked")
