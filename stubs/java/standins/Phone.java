@@ -65,9 +65,14 @@ public class Phone {
 		follow();
 	}
 
-	/** Lets the phone's clock run on. */
+	/** Lets the phone's clock run on, as fast as the real one, so background work keeps pace. */
 	public void run(Duration time) {
 		for (long ms = 0; ms < time.toMillis(); ms += 100) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			follow();
 		}

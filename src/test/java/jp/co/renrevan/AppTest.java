@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,10 +80,6 @@ public abstract class AppTest {
 		MainActivity.hasSportsList = false;
 		NewsFrag.endlessAdapter = null;
 		EndlessNewsListView.isLoading = false;
-		for (String flag : new String[] { "isMidScaleneEqual", "isSideChestEqual", "isSnuffBoxEqual", "isPatellarEqual",
-				"isMedialEqual", "isMidScaleneDone", "isSideChestDone", "isSnuffBoxDone", "isMedialDone", "isPatellarDone" }) {
-			ReflectionHelpers.setStaticField(DataMeasurementFrag.class, flag, false);
-		}
 		DataMeasurementFrag.isLastPart = false;
 		ReflectionHelpers.setStaticField(DataMeasurementFrag.class, "list", new ArrayList<String>());
 		ReflectionHelpers.setStaticField(DataMeasurementFrag.class, "listZero", new ArrayList<String>());
@@ -118,6 +115,19 @@ public abstract class AppTest {
 		click(R.id.btnLogin);
 		assertTrue(phone.waitUntil(() -> phone.current() instanceof MainActivity));
 		return (MainActivity) phone.current();
+	}
+
+	/**
+	 * Searches the patient by medical number and, playing the members page, follows its link to the
+	 * native measurement URL; the measurement screen opens with the patient's info.
+	 */
+	protected void openPatient(String medicalNo, String patientId) {
+		drawer(1);
+		type(R.id.txtMedicalNo, medicalNo);
+		click(R.id.btnSearch);
+		WebView members = view(R.id.webviewMembers);
+		shadowOf(members).getWebViewClient().onPageFinished(members, HTTPHelper.MEASUREMENT_NATIVE_URL + "?patient_id=" + patientId);
+		phone.idle();
 	}
 
 	/** The measured parts, in the order the measurement screen takes them. */

@@ -454,6 +454,7 @@ public class DataMeasurementFrag extends Fragment {
         initializedDataListeners();
 
         InitializeProcess();
+        resetPartFlags();
         disableTextViews();
 
         //Initialize Progress Dialog
@@ -693,7 +694,7 @@ public class DataMeasurementFrag extends Fragment {
                 fiveSecondStarted = false;
                 list.clear();
                 isDeviceOpened = false;
-                isRunning = false;
+                stopRunning();
                 isModifying = false;
                 usbRunning = false;
                 Handler dHandler = new Handler();

@@ -286,8 +286,6 @@ public class MainActivity extends BaseActivity {
 			if (!Configs.isGuest) {
 				try {
 					// execute().get() blocks the UI thread until the download finishes.
-					adapter = new SportsAdapter(new DownloadJSON().execute().get());
-					hasSportsList = true;
 					ArrayList<String> sportList = new DownloadJSON().execute().get();
 					adapter = new SportsAdapter(sportList);
 					sportList.add(getString(R.string.unselected));
@@ -576,7 +574,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Appends to the shared Configs lists and returns the names list itself. Ids and names are
+	 * Refills the shared Configs lists and returns the names list itself. Ids and names are
 	 * added in pairs, so index i of both refers to the same sport. A JSONException stops the loop
 	 * and keeps the entries read so far.
 	 */
@@ -590,6 +588,8 @@ public class MainActivity extends BaseActivity {
 		protected ArrayList<String> doInBackground(Void... params) {
 			try {
 				arraylist = new ArrayList<HashMap<String, String>>();
+				Configs.sportsIdItems.clear();
+				Configs.sportsListItems.clear();
 				jsonarray = JSONHelper.getJSONFromUrl(HTTPHelper.SPORTS_URL, MainActivity.this.getApplicationContext());
 				// Start at 0
 				for (int i = 0; i < jsonarray.length(); i++) {

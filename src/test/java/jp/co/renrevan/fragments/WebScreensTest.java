@@ -97,12 +97,7 @@ public class WebScreensTest extends AppTest {
 	public void theNativeUrlNeedsARegisteredDeviceAndAKnownPatient() throws Exception {
 		registerDevice();
 		signIn();
-		drawer(1);
-		type(R.id.txtMedicalNo, "999");
-		click(R.id.btnSearch);
-		WebView members = view(R.id.webviewMembers);
-		shadowOf(members).getWebViewClient().onPageFinished(members, HTTPHelper.MEASUREMENT_NATIVE_URL + "?patient_id=999");
-		phone.idle();
+		openPatient("999", "999");
 		assertTrue(content() instanceof DataMeasurementFrag);
 		assertTrue(phone.waitUntil(() -> message(R.string.patientinfoisnull).equals(shadowOf(dialog()).getMessage().toString())));
 		phone.close();
@@ -110,12 +105,7 @@ public class WebScreensTest extends AppTest {
 		PreferenceValues.setDeviceSerial("");
 		PreferenceValues.setSensorSerial("");
 		signIn();
-		drawer(1);
-		type(R.id.txtMedicalNo, "301");
-		click(R.id.btnSearch);
-		members = view(R.id.webviewMembers);
-		shadowOf(members).getWebViewClient().onPageFinished(members, HTTPHelper.MEASUREMENT_NATIVE_URL + "?patient_id=101");
-		phone.idle();
+		openPatient("301", "101");
 		assertTrue(content() instanceof SettingsFragment);
 	}
 
@@ -142,12 +132,7 @@ public class WebScreensTest extends AppTest {
 	public void transmitPostsTheResultAndTheAdvicePageCanBePrinted() throws Exception {
 		registerDevice();
 		signIn();
-		drawer(1);
-		type(R.id.txtMedicalNo, "301");
-		click(R.id.btnSearch);
-		WebView members = view(R.id.webviewMembers);
-		shadowOf(members).getWebViewClient().onPageFinished(members, HTTPHelper.MEASUREMENT_NATIVE_URL + "?patient_id=101");
-		phone.idle();
+		openPatient("301", "101");
 		TextView name = view(R.id.txtPatientNameValues);
 		assertTrue(phone.waitUntil(() -> !name.getText().toString().isEmpty()));
 		measure(30, 25, 40, 44, 12, 10, 50, 52, 20, 18);
