@@ -11,7 +11,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     // Database Version
     private static final int DATABASE_VERSION = 1;
     // Database Name
-    private static final String DATABASE_NAME = "IVPKF";
+    private static final String DATABASE_NAME = "IVPKF_LOG";
     // Error log table name
     private static final String ERR_TABLE = "errhandling";
     // Error log table column names

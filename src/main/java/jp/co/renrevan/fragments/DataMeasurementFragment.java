@@ -625,7 +625,7 @@ public class DataMeasurementFragment extends Fragment  {
 					Log.i("", String.valueOf(indexes[0]) + " " + String.valueOf(indexes[1]));
 					if(indexes[0] != -1 && indexes[1] != -1) adapter.setSelectedChild(indexes[0], indexes[1]);
 					state.setWeatherDescription(WeatherHelper.getChildUsingKeycode(keycode));
-					state.setWeatherTemperature(String.format("%.2f", response.getJSONObject("main").getDouble("temp") - 273.15) + "\ufffdc");
+					state.setWeatherTemperature(String.format("%.2f", response.getJSONObject("main").getDouble("temp") - 273.15) + "\u00b0C");
 				
 					weatherDescrip.setText(state.getWeatherDescription());
 					temperature.setText(state.getWeatherTemperature());
@@ -699,7 +699,7 @@ public class DataMeasurementFragment extends Fragment  {
 		positiveButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				state.setWeatherTemperature(input.getText() + "\ufffdc");
+				state.setWeatherTemperature(input.getText() + "\u00b0C");
 				temperature.setText(state.getWeatherTemperature());
 				dialog.dismiss();
 			}
