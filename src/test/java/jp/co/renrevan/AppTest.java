@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -99,6 +100,13 @@ public abstract class AppTest {
 		return (LoginActivity) phone.current();
 	}
 
+	/** Enters as a guest from the login screen and waits for the main screen. */
+	protected void enterAsGuest() {
+		start();
+		click(R.id.btnGuessLogin);
+		assertTrue(phone.waitUntil(() -> phone.current() instanceof MainActivity));
+	}
+
 	/** A device and sensor registered in settings earlier, with a prefecture. */
 	protected void registerDevice() {
 		PreferenceValues.setDeviceSerial(DEVICE_SERIAL);
@@ -156,6 +164,15 @@ public abstract class AppTest {
 	@SuppressWarnings("unchecked")
 	protected <T extends View> T view(int id) {
 		return (T) phone.current().findViewById(id);
+	}
+
+	protected String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** The screen shown in the main screen's content frame. */
+	protected Fragment content() {
+		return ((MainActivity) phone.current()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	protected void type(int id, String text) {

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -25,7 +22,6 @@ import jp.co.renrevan.AppTest;
 import jp.co.renrevan.dbhelpers.KineticDataAccess;
 import jp.co.renrevan.helpers.HTTPHelper;
 import jp.co.renrevan.helpers.PreferenceValues;
-import jp.co.renrevan.kineticforumapp.MainActivity;
 import jp.co.renrevan.kineticforumapp.R;
 
 import org.junit.Test;
@@ -204,9 +200,7 @@ public class MeasurementTest extends AppTest {
 		assertTrue(content() instanceof DataMeasurementFrag);
 		phone.close();
 
-		start();
-		click(R.id.btnGuessLogin);
-		assertTrue(phone.waitUntil(() -> phone.current() instanceof MainActivity));
+		enterAsGuest();
 		measure(30, 25, 40, 44, 12, 10, 50, 52, 20, 18);
 		click(R.id.btnTransmitData);
 		assertEquals(message(R.string.dialogIncompleteData), shadowOf(dialog()).getMessage().toString());
@@ -220,9 +214,6 @@ public class MeasurementTest extends AppTest {
 		phone.idle();
 	}
 
-	private Fragment content() {
-		return ((MainActivity) phone.current()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
 
 	private void openAsNonMember() {
 		registerDevice();
@@ -237,9 +228,6 @@ public class MeasurementTest extends AppTest {
 		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.sportEntriesListView);
 	}
 
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
 
 	private int background(int id) {
 		return shadowOf(view(id).getBackground()).getCreatedFromResId();

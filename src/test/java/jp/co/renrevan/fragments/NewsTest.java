@@ -2,7 +2,6 @@ package jp.co.renrevan.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import java.time.Duration;
 import java.util.List;
 
 import jp.co.renrevan.AppTest;
-import jp.co.renrevan.adapters.EndlessNewsAdapter;
 import jp.co.renrevan.customrss.FeedMessage;
 import jp.co.renrevan.dbhelpers.KineticDataAccess;
 import jp.co.renrevan.helpers.HTTPHelper;

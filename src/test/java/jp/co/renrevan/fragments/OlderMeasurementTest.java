@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import jp.co.renrevan.AppTest;
 import jp.co.renrevan.helpers.WeatherHelper;
@@ -87,7 +86,4 @@ public class OlderMeasurementTest extends AppTest {
 		assertTrue(phone.waitUntil(() -> !text(R.id.txtWeatherDescription).isEmpty()));
 	}
 
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
 }

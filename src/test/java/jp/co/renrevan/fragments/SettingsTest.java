@@ -13,7 +13,6 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.time.Duration;
@@ -183,7 +182,4 @@ public class SettingsTest extends AppTest {
 		dialog.findViewById(R.id.btnDialogPositive).performClick();
 	}
 
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
 }

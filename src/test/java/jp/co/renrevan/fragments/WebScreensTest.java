@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -29,7 +28,6 @@ import jp.co.renrevan.AppTest;
 import jp.co.renrevan.WebViewPage;
 import jp.co.renrevan.helpers.HTTPHelper;
 import jp.co.renrevan.helpers.PreferenceValues;
-import jp.co.renrevan.kineticforumapp.MainActivity;
 import jp.co.renrevan.kineticforumapp.R;
 
 import org.junit.Test;
@@ -178,13 +176,7 @@ public class WebScreensTest extends AppTest {
 		phone.idle();
 	}
 
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
 
-	private Fragment content() {
-		return ((MainActivity) phone.current()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
 
 	private static WebViewPage page(WebView view) {
 		return (WebViewPage) Shadow.extract(view);

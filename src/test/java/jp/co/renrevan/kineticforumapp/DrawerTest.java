@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -86,15 +85,10 @@ public class DrawerTest extends AppTest {
 	@Test
 	public void aGuestLeavesAtOnce() {
 		registerDevice();
-		start();
-		click(R.id.btnGuessLogin);
-		assertTrue(phone.waitUntil(() -> phone.current() instanceof MainActivity));
+		enterAsGuest();
 		drawer(5);
 		assertTrue(phone.current() instanceof LoginActivity);
 		assertFalse(Configs.isGuest);
 	}
 
-	private Fragment content() {
-		return ((MainActivity) phone.current()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
 }

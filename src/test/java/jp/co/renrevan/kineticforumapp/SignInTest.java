@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -96,9 +95,7 @@ public class SignInTest extends AppTest {
 	@Test
 	public void aGuestStartsOnTheMeasurementScreenAndIsRefusedPatientScreens() {
 		registerDevice();
-		start();
-		click(R.id.btnGuessLogin);
-		assertTrue(phone.waitUntil(() -> phone.current() instanceof MainActivity));
+		enterAsGuest();
 		assertTrue(content() instanceof DataMeasurementFrag);
 
 		for (int row : new int[] { 2, 3 }) {
@@ -111,9 +108,6 @@ public class SignInTest extends AppTest {
 		assertFalse(view(R.id.btnSearch).isEnabled());
 	}
 
-	private Fragment content() {
-		return ((MainActivity) phone.current()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
 
 	private static ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
