@@ -26,8 +26,6 @@ public class SlidingMenu extends FrameLayout {
 	private int shadowWidth = 0;
 	private Drawable shadow;
 	private int behindOffset = 0;
-	// How much the menu is dimmed while partly open; it is never partly open here.
-	private float fadeDegree = 0;
 	private float downX;
 
 	public SlidingMenu(Context context) {
@@ -74,12 +72,8 @@ public class SlidingMenu extends FrameLayout {
 		behindOffset = getResources().getDimensionPixelSize(resId);
 	}
 
+	/** How much the menu is dimmed while partly open; it is never partly open here. */
 	public void setFadeDegree(float degree) {
-		fadeDegree = degree;
-	}
-
-	public boolean isMenuShowing() {
-		return menuShowing;
 	}
 
 	public void toggle() {
@@ -93,6 +87,8 @@ public class SlidingMenu extends FrameLayout {
 	public void showMenu() {
 		menuShowing = true;
 		if (menu != null) {
+			// The menu takes the width that the content left in view leaves free.
+			((LayoutParams) menu.getLayoutParams()).rightMargin = behindOffset;
 			menu.setVisibility(VISIBLE);
 		}
 		placeContent();
