@@ -4,11 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import jp.co.renrevan.kineticforumapp.LoginActivity;
 import jp.co.renrevan.kineticforumapp.MainActivity;
 import jp.co.renrevan.kineticforumapp.R;
 import jp.co.renrevan.kineticforumapp.SplashActivity;
+import jp.co.renrevan.models.NavDrawerItem;
 
 import org.apache.http.impl.client.BasicCookieStore;
 import org.junit.After;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -196,6 +200,31 @@ public abstract class AppTest {
 		phone.idle();
 		rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
 		phone.idle();
+	}
+
+	/** A host asks the page for HTTP authentication; true when the page gives it the sign-in. */
+	protected static boolean signInGivenTo(WebView page, String host) {
+		boolean[] given = { false };
+		shadowOf(page).getWebViewClient().onReceivedHttpAuthRequest(page, new HttpAuthHandler() {
+			@Override
+			public void proceed(String user, String password) {
+				given[0] = true;
+			}
+
+			@Override
+			public void cancel() {
+			}
+		}, host, "clinic");
+		return given[0];
+	}
+
+	/** The drawer's news row, with its unread counter. */
+	protected NavDrawerItem newsRow() {
+		return (NavDrawerItem) ((ListView) view(R.id.lsvNavigation)).getAdapter().getItem(0);
+	}
+
+	protected static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
 	}
 
 	protected static AlertDialog dialog() {

@@ -1,6 +1,7 @@
 package jp.co.renrevan.fragments;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -162,7 +163,10 @@ public class MembersFragment extends Fragment {
 	     
 	     @Override
 	     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {		        	
-	    	 	handler.proceed(Obfuscate.AESDecoder(HTTPHelper.URL_USERNAME), Obfuscate.AESDecoder(HTTPHelper.URL_PASSWORD));
+	    	 	if (host.equals(Uri.parse(HTTPHelper.BASE_URL).getHost()))
+	    	 		handler.proceed(Obfuscate.AESDecoder(HTTPHelper.URL_USERNAME), Obfuscate.AESDecoder(HTTPHelper.URL_PASSWORD));
+	    	 	else
+	    	 		handler.cancel();
 	     }
 	        
 	     @Override
@@ -204,7 +208,7 @@ public class MembersFragment extends Fragment {
 		/* Map  iterator and concatenates Field and its corresponding field value */
 		for (Map.Entry<String, String> entry : stringMap.entrySet()) 
 		{
-			if (entry.getValue() != "") 
+			if (!"".equals(entry.getValue())) 
 			{
 				URL += entry.getKey();
 				

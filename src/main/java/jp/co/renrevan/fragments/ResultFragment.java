@@ -248,7 +248,10 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler,
                                                   String host, String realm) {
-                handler.proceed(Obfuscate.AESDecoder(HTTPHelper.URL_USERNAME), Obfuscate.AESDecoder(HTTPHelper.URL_PASSWORD));
+                if (host.equals(Uri.parse(HTTPHelper.BASE_URL).getHost()))
+                    handler.proceed(Obfuscate.AESDecoder(HTTPHelper.URL_USERNAME), Obfuscate.AESDecoder(HTTPHelper.URL_PASSWORD));
+                else
+                    handler.cancel();
             }
 
             @Override

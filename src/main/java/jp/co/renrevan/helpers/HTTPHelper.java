@@ -18,7 +18,7 @@ public class HTTPHelper {
 	public static byte[] URL_USERNAME = {};
 	public static byte[] URL_PASSWORD = {};
 
-	// %s user (URL-encoded), %s password
+	// %s user, %s password (both URL-encoded)
 	public static final String LOGIN_URL = BASE_URL + "/appweb/login?login_id=%s&password=%s";
 	public static final String SPORTS_URL = BASE_URL + "/appweb/api/sports";
 	// %s clinic id, %s page

@@ -24,20 +24,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.security.GeneralSecurityException;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import jp.co.renrevan.device.helper.KineticDeviceHelper;
 import jp.co.renrevan.helpers.AlarmManagerHelper;
@@ -64,46 +54,6 @@ public class LoginActivity extends Activity {
 	 static String API = "";
 	 private static int DURATION = 900;
 	 
-	// Makes HttpsURLConnection accept every certificate and host name.
-	 static {
-	    //set up the TrustManager
-	    TrustManager[] trustAllCertificates = new TrustManager[] { new X509TrustManager() {
-			
-			@Override
-			public X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-			
-			@Override
-			public void checkServerTrusted(X509Certificate[] certs, String authType) {
-				
-			}
-			
-			@Override
-			public void checkClientTrusted(X509Certificate[] certs, String authType) {
-				
-			}
-		} };
-	    
-	       //no host name verification
-	    HostnameVerifier trustAllHostnames = new HostnameVerifier() {
-			
-			@Override
-			public boolean verify(String hostname, SSLSession session) {
-				return true;
-			}
-		};
-		
-	    try { 
-	    	SSLContext sc = SSLContext.getInstance("SSL"); 
-	    	sc.init(null, trustAllCertificates, new SecureRandom());
-	        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-	        HttpsURLConnection.setDefaultHostnameVerifier(trustAllHostnames);
-	    } catch (GeneralSecurityException e) { 
-	        throw new ExceptionInInitializerError(e); 
-	    }   
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
@@ -169,8 +119,6 @@ public class LoginActivity extends Activity {
 							.toString());					
 					PreferenceValues.setPassword(txtPassword.getText()
 							.toString());
-					btnLogin.setEnabled(true);
-					btnLogin.setText(getString(R.string.btnLogin));	
 				} else {
 					PreferenceValues.setUsername("");
 					PreferenceValues.setPassword("");
@@ -221,7 +169,7 @@ public class LoginActivity extends Activity {
 	
 			try {
 				args.add(URLEncoder.encode(params[1], "UTF-8"));
-				args.add(params[2]);
+				args.add(URLEncoder.encode(params[2], "UTF-8"));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
@@ -337,11 +285,16 @@ public class LoginActivity extends Activity {
 						this.response = getString(R.string.dialogInvalidLogin);
 						System.out.println(response);
 						break;
+					default:
+						this.response = getString(R.string.dialogInvalidLogin);
+						break;
 					}
+					buffer.close();
 				}
 			
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.response = getString(R.string.dialogNoInternet);
 			}
 			
 			return response;

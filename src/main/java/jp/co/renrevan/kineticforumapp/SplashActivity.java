@@ -19,6 +19,8 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -151,8 +153,8 @@ public class SplashActivity extends Activity {
 
     /**
      * params[0] is a format string with two %s slots, filled from params[1] (user name) and
-     * params[2]. For example, "login?id=%s&pw=%s" with "a" and "b" becomes "login?id=a&pw=b". The
-     * returned text is shown as a toast.
+     * params[2], both URL-encoded. For example, "login?id=%s&pw=%s" with "a" and "b&c" becomes
+     * "login?id=a&pw=b%26c". The returned text is shown as a toast.
      */
     private class autoLogin extends AsyncTask<String, String, String>{
         private String response = "";
@@ -164,8 +166,12 @@ public class SplashActivity extends Activity {
 
             credURL = params[0];
             List<String> args = new ArrayList<String>();
-            args.add(params[1]);
-            args.add(params[2]);
+            try {
+                args.add(URLEncoder.encode(params[1], "UTF-8"));
+                args.add(URLEncoder.encode(params[2], "UTF-8"));
+            } catch (UnsupportedEncodingException e1) {
+                e1.printStackTrace();
+            }
             Log.i("AutoLogin", "Username:" + params[1]);
             credURL = String.format(credURL, args.toArray());
 
@@ -220,8 +226,7 @@ public class SplashActivity extends Activity {
 
 
 
-                // Each listed error code yields the invalid-login message. Unlisted codes leave
-                // response as "", so the toast is empty.
+                // Every error code, listed or not, yields the invalid-login message.
                 switch (responseCode) {
                     case 0:
                         response = getString(R.string.dialogInvalidLogin);
@@ -289,9 +294,10 @@ public class SplashActivity extends Activity {
 
                         break;
                     default:
-                        System.out.println("meow");
+                        response = getString(R.string.dialogInvalidLogin);
                         break;
                 }
+                reader.close();
             }
             catch (Exception e) {
                 // Any failure, including while reading the body, replaces the message with the

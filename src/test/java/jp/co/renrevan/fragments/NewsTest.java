@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,7 +26,6 @@ import jp.co.renrevan.helpers.PreferenceValues;
 import jp.co.renrevan.helpers.SocketManager;
 import jp.co.renrevan.kineticforumapp.NavigationList;
 import jp.co.renrevan.kineticforumapp.R;
-import jp.co.renrevan.models.NavDrawerItem;
 import jp.co.renrevan.models.NewsEntry;
 
 import org.junit.Test;
@@ -157,10 +154,6 @@ public class NewsTest extends AppTest {
 		return view(R.id.lsvNewsEntries);
 	}
 
-	private NavDrawerItem newsRow() {
-		return (NavDrawerItem) ((ListView) view(R.id.lsvNavigation)).getAdapter().getItem(0);
-	}
-
 	private static List<FeedMessage> stored() {
 		return new KineticDataAccess(RuntimeEnvironment.getApplication()).getEntries().getMessages();
 	}
@@ -180,10 +173,6 @@ public class NewsTest extends AppTest {
 		}
 		refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
 		phone.run(Duration.ofSeconds(1));
-	}
-
-	private static org.robolectric.shadows.ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
 	}
 
 	private static int ringings() {

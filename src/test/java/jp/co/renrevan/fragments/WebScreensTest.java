@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -41,6 +42,8 @@ import standins.ClinicServer;
 @Config(shadows = WebViewPage.class)
 public class WebScreensTest extends AppTest {
 
+	private static final String CLINIC_HOST = URI.create(HTTPHelper.BASE_URL).getHost();
+
 	@Test
 	public void searchPostsTheCriteriaAndChoosingAPatientOpensTheMeasurementWithTheirInfo() throws Exception {
 		registerDevice();
@@ -56,6 +59,8 @@ public class WebScreensTest extends AppTest {
 
 		String link = firstLink(fetch(searched));
 		assertEquals(HTTPHelper.MEASUREMENT_NATIVE_URL + "?patient_id=101", link);
+		assertTrue(signInGivenTo(members, CLINIC_HOST));
+		assertFalse(signInGivenTo(members, "other.example"));
 		WebViewClient client = shadowOf(members).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(members, link));
 		assertEquals(link, shadowOf(members).getLastLoadedUrl());
@@ -112,7 +117,10 @@ public class WebScreensTest extends AppTest {
 		registerDevice();
 		signIn();
 		drawer(2);
-		assertEquals(HTTPHelper.REGISTER_URL, shadowOf((WebView) view(R.id.webViewPatients)).getLastLoadedUrl());
+		WebView register = view(R.id.webViewPatients);
+		assertEquals(HTTPHelper.REGISTER_URL, shadowOf(register).getLastLoadedUrl());
+		assertTrue(signInGivenTo(register, CLINIC_HOST));
+		assertFalse(signInGivenTo(register, "other.example"));
 		drawer(3);
 		assertEquals(HTTPHelper.SHOP_URL, shadowOf((WebView) view(R.id.webView)).getLastLoadedUrl());
 		phone.close();
@@ -145,6 +153,8 @@ public class WebScreensTest extends AppTest {
 		assertEquals(result, page(page).postedUrl);
 		String advice = firstLink(fetch(result));
 		assertEquals(HTTPHelper.PATIENT_ADVICE_URL, advice);
+		assertTrue(signInGivenTo(page, CLINIC_HOST));
+		assertFalse(signInGivenTo(page, "other.example"));
 
 		WebViewClient client = shadowOf(page).getWebViewClient();
 		client.shouldOverrideUrlLoading(page, advice);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -22,7 +20,6 @@ import jp.co.renrevan.helpers.HTTPHelper;
 import jp.co.renrevan.helpers.PreferenceValues;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +76,12 @@ public class SignInTest extends AppTest {
 		assertTrue(phone.current() instanceof LoginActivity);
 		assertFalse(LoginActivity.isLogin);
 		assertNull(alarms().peekNextScheduledAlarm());
+
+		type(R.id.txtUsername, "nurse@clinic.example");
+		type(R.id.txtPassword, "nurse&forum+2026%");
+		click(R.id.btnLogin);
+		assertTrue(phone.waitUntil(() -> phone.current() instanceof MainActivity));
+		assertEquals("C002", Configs.CLINIC_ID);
 	}
 
 	@Test
@@ -108,8 +111,4 @@ public class SignInTest extends AppTest {
 		assertFalse(view(R.id.btnSearch).isEnabled());
 	}
 
-
-	private static ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-	}
 }
