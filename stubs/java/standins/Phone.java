@@ -99,6 +99,16 @@ public class Phone {
 		return false;
 	}
 
+	/** The person leaves the app with the home button and comes back to the same screen. */
+	public void leaveAndReturn() {
+		for (ActivityController<? extends Activity> controller : running) {
+			if (controller.get() == current) {
+				controller.pause().stop().restart().resume();
+			}
+		}
+		idle();
+	}
+
 	/** Starts each activity of the app that was asked for, in order. */
 	public void follow() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

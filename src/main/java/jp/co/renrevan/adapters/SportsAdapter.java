@@ -50,8 +50,8 @@ public final class SportsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public String[] getItem(int position) {
-		return sportList;
+	public String getItem(int position) {
+		return sportList[position];
 	}
 	
 	public String getItemName(int position) {

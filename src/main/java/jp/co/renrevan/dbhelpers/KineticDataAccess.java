@@ -162,6 +162,7 @@ public class KineticDataAccess extends KineticDBWrapper {
 			messages.setMEDIALLEFT(c.getString(11));
 			measurementitem.getRecords().add(messages);
 		}
+		c.close();
 		return measurementitem;
 	}
 

@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
@@ -727,7 +728,8 @@ public class DataMeasurementFrag extends Fragment {
             public void onClick(View v) {
                 Toast.makeText(ActivityContext, "ゼロしきい値", Toast.LENGTH_SHORT).show();
                 isZeroThreshold = true;
-                usbAM.cancel(usbPendingIntent);
+                if (usbAM != null)
+                    usbAM.cancel(usbPendingIntent);
                 continueCapture = true;
                 overFiveSeconds = false;
                 zeroCounter = 1;
@@ -736,11 +738,15 @@ public class DataMeasurementFrag extends Fragment {
 
                 if (!isModifying) {
                     if (!isLastPart) {
-                        usbHandler.post(showWaiting);
+                        if (usbHandler != null) {
+                            usbHandler.post(showWaiting);
+                        }
                     }
                 } else {
                     measuringLabel = getString(R.string.lblValueWaiting);
-                    usbHandler.post(showWaitingModify);
+                    if (usbHandler != null) {
+                        usbHandler.post(showWaitingModify);
+                    }
                 }
             }
         });
@@ -775,6 +781,7 @@ public class DataMeasurementFrag extends Fragment {
                                     btnLoadMeasurements.setEnabled(false);
                                     resetPartFlags();
                                 } catch (Exception ex) {
+                                    Logger.LogServer("Cancel", ex);
                                 }
                                 Handler dHandler = new Handler();
                                 dHandler.postDelayed(new Runnable() {
@@ -2401,7 +2408,7 @@ public class DataMeasurementFrag extends Fragment {
         isRunning = true;
         try {
             socketHandler = new Handler();
-            new SocketManagerTask().execute();
+            new SocketManagerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception ex) {
             Logger.LogServer("Init Socket", ex);
         }
@@ -2454,7 +2461,7 @@ public class DataMeasurementFrag extends Fragment {
             labelHandler = new Handler();
             modifyHandler = new Handler();
 
-            new UsbServerTask(this, udc, ep).execute();
+            new UsbServerTask(this, udc, ep).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
         } catch (Exception e) {
@@ -2568,7 +2575,7 @@ public class DataMeasurementFrag extends Fragment {
             System.out.println("STARTING SOCKET MANAGER.");
             try {
                 DataInputStream dIn = null;
-                serverManager = new ServerSocket(DEFAULT_PORT);
+                serverManager = new ServerSocket(DEFAULT_PORT, 50, InetAddress.getLoopbackAddress());
 
                 while (isRunning) {
                     socketManager = serverManager.accept();
@@ -2626,6 +2633,7 @@ public class DataMeasurementFrag extends Fragment {
                         list.clear();
                         listZero.clear();
                     }
+                    socketManager.close();
                 }
             } catch (Exception ex) {
                 Logger.LogServer("SocketTask", ex);

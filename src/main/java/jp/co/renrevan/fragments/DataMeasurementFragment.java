@@ -36,6 +36,7 @@ import java.io.BufferedWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.lang.ref.WeakReference;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -415,6 +416,7 @@ public class DataMeasurementFragment extends Fragment  {
 	}
 	
 	private void RestoreState() {
+		InitializeProcess();
 		for(String value : state.getMeasurementData()) {
 			entry = entryOrder.remove();
 			entry.setText(String.valueOf(value));
@@ -467,7 +469,7 @@ public class DataMeasurementFragment extends Fragment  {
 		SocketTaskWeakRef = new WeakReference<DataMeasurementFragment.SocketServerTask>(socketTask);
 		try {
 			handler = new Handler();
-			socketTask.execute();
+			socketTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} catch (Exception e){e.printStackTrace();}
 	}
 	private WeakReference<SocketServerTask> SocketTaskWeakRef;
@@ -490,7 +492,7 @@ public class DataMeasurementFragment extends Fragment  {
 			 */
 
 			try {
-				server = new ServerSocket(DEFAULT_PORT);
+				server = new ServerSocket(DEFAULT_PORT, 50, InetAddress.getLoopbackAddress());
 				while (true) {
 					socket = server.accept();
 
@@ -515,6 +517,7 @@ public class DataMeasurementFragment extends Fragment  {
 			bw.write(msgTx + "\n\r");
 			bw.flush();
 			 handler.post(recieveMessageFromSocket);
+			 socket.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -747,7 +750,8 @@ public class DataMeasurementFragment extends Fragment  {
 		positiveButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				weatherDescrip.setText(adapter.getSelectedChildValue());
+				state.setWeatherDescription(adapter.getSelectedChildValue());
+				weatherDescrip.setText(state.getWeatherDescription());
 				dialog.dismiss();
 			}
 		});

@@ -48,7 +48,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
 
     private static ResultFragment instance;
     private WebView webviewData;
-    public static ProgressBar progressBar;
+    private ProgressBar progressBar;
     String fUrl;
     /**
      * These static values are read only when onActivityCreated builds fUrl, so they must be set
@@ -69,7 +69,8 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
     private Button btnPrint;
 
     /**
-     * Returns the fragment last attached through onActivityCreated. Otherwise it returns a new,
+     * Returns the fragment last attached through onActivityCreated, until it is destroyed.
+     * Otherwise it returns a new,
      * unattached fragment that is not stored in instance.
      */
     public static ResultFragment optInstance() {
@@ -90,8 +91,8 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * This is posted through a Handler, so it runs after the current message. It also replaces the
-     * shared static progressBar.
+     * This is posted through a Handler, so it runs after the current message. It also replaces
+     * progressBar.
      */
     private Runnable loadProgressBar() {
         return new Runnable() {
@@ -154,8 +155,11 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
             path.mkdirs();
             File picFile = new File(path, getPicFileName());
             FileOutputStream fos = new FileOutputStream(picFile);
-            fos.write(imageInByte);
-            fos.close();
+            try {
+                fos.write(imageInByte);
+            } finally {
+                fos.close();
+            }
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpeg");
@@ -170,6 +174,14 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

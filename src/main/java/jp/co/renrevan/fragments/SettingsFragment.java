@@ -160,19 +160,19 @@ public class SettingsFragment extends Fragment {
 		isThereSensor = detectSensor();
 		setSensorStatus(isThereSensor);
 
-		// No vendor or product check happens here, so attaching or detaching any USB device flips
-		// the status. Other actions just re-apply the current value.
+		// Attaching or detaching a USB device looks for the sensor again, so another device does
+		// not change the status. Other actions just re-apply the current value.
 		usbReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
 				if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-					isThereSensor = true;
+					isThereSensor = detectSensor();
 					SoundManager.playSound(context, 1);
 				} 
 				else {
 					if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-						isThereSensor = false;
+						isThereSensor = detectSensor();
 						SoundManager.playSound(context,2);
 					}
 				}
@@ -218,10 +218,10 @@ public class SettingsFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				try {
-					// The checks short-circuit in this order, and validateSerials runs first
-					// because it also writes the serials and may reset the used sensor count even
-					// when a later check fails.
-					if (validateSerials() && validateThresholdandSeconds() && isPrefectureSet()) {
+					// validateSerials runs once, first, because it also writes the serials and may
+					// reset the used sensor count even when a later check fails.
+					boolean serialsValid = validateSerials();
+					if (serialsValid && validateThresholdandSeconds() && isPrefectureSet()) {
 						Configs.configChanged = true;
 						isModifying = false;
 						String DEV_SERIAL = "", SEN_SERIAL = "", THRESHOLD = "", MEASURING_SECONDS = "";
@@ -279,14 +279,13 @@ public class SettingsFragment extends Fragment {
 							NetworkConnectionHelper.notifDialog(getActivity(), R.string.dialogTitle,
 									R.string.dialogPrefectureNotSet, false, R.drawable.ic_action_warning);
 
-						// Calling validateSerials again repeats its preference writes and, at max,
-						// its dialog. A dialog appears only when exactly one of the two checks
-						// fails; when both fail, only the prefecture dialog can show.
-						if (validateSerials() && !validateThresholdandSeconds()) {
+						// Wrong serials are named first; the threshold dialog shows only when the
+						// serials are right.
+						if (serialsValid && !validateThresholdandSeconds()) {
 							NetworkConnectionHelper.notifDialog(getActivity(), R.string.dialogTitle,
 									R.string.dialogInvalidThresholdSeconds, false, R.drawable.ic_action_warning);
 						} else {
-							if (!validateSerials()&& validateThresholdandSeconds()) {
+							if (!serialsValid) {
 								NetworkConnectionHelper.notifDialog(getActivity(), R.string.dialogTitle,
 										R.string.dialogValidationSettings, false, R.drawable.ic_action_warning);
 							}
@@ -374,6 +373,7 @@ public class SettingsFragment extends Fragment {
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					responseCode = conn.getResponseCode();
+					conn.disconnect();
 				} catch (MalformedURLException e) {
 					Logger.LogServer(e);
 				} catch (IOException e) {
@@ -552,8 +552,10 @@ public class SettingsFragment extends Fragment {
 					prefectureList.setItemChecked(selectedPrefectureIndex, true);
 					// The offset centres the row: with a list 800 px high and a row 100 px high,
 					// the row sits 350 px from the top.
+					View row = prefectureList.getAdapter().getView(selectedPrefectureIndex, null, null);
+					row.measure(0, 0);
 					prefectureList.setSelectionFromTop(selectedPrefectureIndex, prefectureList.getHeight() / 2
-							- prefectureList.getAdapter().getView(selectedPrefectureIndex, null, null).getHeight() / 2);
+							- row.getMeasuredHeight() / 2);
 					positiveButton.setEnabled(true);
 				} else {
 					positiveButton.setEnabled(false);

@@ -23,6 +23,7 @@ public class PreferenceValues {
 	private static final String REMEMBER_PASSWORD = "jp.co.renrevan.kineticforum.REMEMBER_PASSWORD";
 	private static final String REMEMBER_CONFIGCHANGE = "jp.co.renrevan.kineticforum.REMEMBER_CONFIGCHANGE";
 	private static final String P_SPORTS = "jp.co.renrevan.kineticforum.P_SPORTS";
+	private static final String P_SPORTS_OPTIONAL = "jp.co.renrevan.kineticforum.P_SPORTS_OPTIONAL";
 	private static final String SENSOR_COUNT = "jp.co.renrevan.kineticforum.SENSOR_COUNT";
 	private static final String SENSOR_START_DATE = "jp.co.renrevan.kineticforum.SENSOR_START_DATE";
 	
@@ -31,13 +32,13 @@ public class PreferenceValues {
 
 	public static void setPatientSportOptional(String password) {
 		
-		sharedPrefs.edit().putString(P_SPORTS, password).commit();
+		sharedPrefs.edit().putString(P_SPORTS_OPTIONAL, password).commit();
 		
 	}//set Patient Sport Optional	
 	
 	public static String getPatientSportOptional() {
 		
-		return sharedPrefs.getString(P_SPORTS, "");
+		return sharedPrefs.getString(P_SPORTS_OPTIONAL, "");
 		
 	}// get Patient Sport Optional
 	

@@ -22,6 +22,7 @@ import jp.co.renrevan.AppTest;
 import jp.co.renrevan.dbhelpers.KineticDataAccess;
 import jp.co.renrevan.helpers.HTTPHelper;
 import jp.co.renrevan.helpers.PreferenceValues;
+import jp.co.renrevan.kineticforumapp.NavigationList;
 import jp.co.renrevan.kineticforumapp.R;
 
 import org.junit.Test;
@@ -90,9 +91,10 @@ public class MeasurementTest extends AppTest {
 	}
 
 	@Test
-	public void resetMeasureAndCancelStartOverAndReadingsStillArrive() throws Exception {
+	public void resetMeasureZeroThresholdAndCancelStartOverAndReadingsStillArrive() throws Exception {
 		openAsNonMember();
 		measure(30);
+		click(R.id.btnThreshold);
 		ServerSocket first = DataMeasurementFrag.serverManager;
 		click(R.id.btnCancelMeasure);
 		phone.run(Duration.ofSeconds(2));
@@ -107,6 +109,16 @@ public class MeasurementTest extends AppTest {
 		measure(44);
 		assertEquals("44.00", text(PARTS[0]));
 		assertNotSame(first, DataMeasurementFrag.serverManager);
+	}
+
+	@Test
+	public void whileItListensOnlyThisPhoneCanSendAndOtherWorkStillRuns() throws Exception {
+		openAsNonMember();
+		measure(30);
+		assertTrue(DataMeasurementFrag.serverManager.getInetAddress().isLoopbackAddress());
+		NavigationList.SetNewsNotifCount(0);
+		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+		assertTrue(phone.waitUntil(() -> "13".equals(newsRow().getCount())));
 	}
 
 	@Test

@@ -8,13 +8,17 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
+import java.net.ServerSocket;
+
 import jp.co.renrevan.AppTest;
 import jp.co.renrevan.helpers.WeatherHelper;
 import jp.co.renrevan.kineticforumapp.MainActivity;
+import jp.co.renrevan.kineticforumapp.NavigationList;
 import jp.co.renrevan.kineticforumapp.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standins.SensorClient;
 
@@ -31,6 +35,9 @@ public class OlderMeasurementTest extends AppTest {
 		assertEquals("小雨", text(R.id.txtWeatherDescription));
 
 		for (int i = 0; i < BODY.length; i++) {
+			if (i == 4) {
+				phone.leaveAndReturn();
+			}
 			assertEquals(message(R.string.lblValueWaiting), text(BODY[i]));
 			assertEquals("0", SensorClient.sendText(7, (i + 1) + ".5"));
 			int part = i;
@@ -57,6 +64,18 @@ public class OlderMeasurementTest extends AppTest {
 		conditions.performItemClick(null, row, 0);
 		dialog.findViewById(R.id.btnDialogPositive).performClick();
 		assertEquals("晴天", text(R.id.txtWeatherDescription));
+		phone.leaveAndReturn();
+		assertEquals("晴天", text(R.id.txtWeatherDescription));
+	}
+
+	@Test
+	public void whileItListensOnlyThisPhoneCanSendAndOtherWorkStillRuns() {
+		open();
+		ServerSocket server = ReflectionHelpers.getField(content(), "server");
+		assertTrue(server.getInetAddress().isLoopbackAddress());
+		NavigationList.SetNewsNotifCount(0);
+		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+		assertTrue(phone.waitUntil(() -> "13".equals(newsRow().getCount())));
 	}
 
 	@Test

@@ -154,10 +154,12 @@ public class SettingsTest extends AppTest {
 		phone.run(Duration.ofSeconds(1));
 		assertTrue(status.isChecked());
 
+		shadowOf(usb).removeUsbDevice(sensor);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
 		phone.run(Duration.ofMillis(1100));
 		assertFalse(status.isChecked());
 		assertEquals(R.raw.win_hardware_remove, shadowOf(SoundManager.mp).getSourceResId());
+		shadowOf(usb).addOrUpdateUsbDevice(sensor, true);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
 		phone.run(Duration.ofMillis(1100));
 		assertTrue(status.isChecked());
