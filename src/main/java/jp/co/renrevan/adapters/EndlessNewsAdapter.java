@@ -99,12 +99,13 @@ public class EndlessNewsAdapter extends ArrayAdapter<NewsEntry> {
 			iconPriority = R.drawable.ic_action_important;
 			break;
 		case "1":
+		default:
 			iconPriority = 0;
 			break;
 		}
 		
-		// an icon is applied only when one was chosen for the priority
-		if( iconPriority != 0)vh.readPriority.setImageResource(iconPriority);
+		// no icon (0) for priority one or an unknown priority, so a reused row loses the old one
+		vh.readPriority.setImageResource(iconPriority);
 		vh.title.setText(newsEntry.getTitle());
 		vh.date.setText(newsEntry.getDate());
 		vh.description.setText(newsEntry.getSummary());

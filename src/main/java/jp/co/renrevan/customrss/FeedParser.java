@@ -104,7 +104,6 @@ public class FeedParser {
                                  isFeedHeader = false;
                                  feed = new Feed(title, link, description, language, copyright, pubdate, newsCode, status, priority);
                              }
-                             parser.next();// go to next tag 
                          }
                          else{
                              if (name.equals(TITLE)){
@@ -194,6 +193,8 @@ public class FeedParser {
         } catch (XmlPullParserException e) {
             // XML errors are rethrown unchecked. IOException still propagates as declared.
             throw new RuntimeException(e);
+        } finally {
+            in.close();
         }
         
         return feed;

@@ -74,7 +74,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * One row per member and news code, holding read status and priority. Queries join it to
-	 * TBLNEWS on the code column.
+	 * TBLNEWS on the member and code columns.
 	 */
 	String CREATE_NEWS_ARCHIVE =
 			"CREATE TABLE "+ NEWS_ARCHIVE 

@@ -96,7 +96,7 @@ public class KineticDataAccess extends KineticDBWrapper {
 		// GROUP BY collapses the duplicate rows the join yields for repeated codes. SQLite takes
 		// the other columns from any one row in each group. The codes are TEXT, so they sort as
 		// strings: "10" comes before "9". Cursor indices 0 to 7 follow this select list.
-		String RAW_QUERY = "SELECT N.CODE, N.TITLE, N.PUBDATE, N.LINK, N.DESCRIPTION, N.DETAILS, A.STATUS, A.PRIORITY FROM TBLNEWS N INNER JOIN TBLNEWSARCHIVE A ON N.CODE = A.CODE WHERE N.MEMBERID = ? GROUP BY N.CODE ORDER BY N.CODE ASC";
+		String RAW_QUERY = "SELECT N.CODE, N.TITLE, N.PUBDATE, N.LINK, N.DESCRIPTION, N.DETAILS, A.STATUS, A.PRIORITY FROM TBLNEWS N INNER JOIN TBLNEWSARCHIVE A ON N.CODE = A.CODE AND N.MEMBERID = A.MEMBERID WHERE N.MEMBERID = ? GROUP BY N.CODE ORDER BY N.CODE ASC";
 		// Only the message list of this Feed is filled; every other field stays null.
 		Feed item = new Feed(null,null,null,null,null,null,null,null,null);
 		Cursor c = database.rawQuery(RAW_QUERY, new String[]{String.valueOf(HTTPHelper.NEWS_READER)});
@@ -113,6 +113,7 @@ public class KineticDataAccess extends KineticDBWrapper {
 			message.setPriority(c.getString(7));
 			item.getMessages().add(message);
 		}
+		c.close();
 		return item;
 	}
 

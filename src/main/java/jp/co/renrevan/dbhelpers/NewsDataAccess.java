@@ -88,7 +88,7 @@ public class NewsDataAccess extends NewsDBWrapper {
 	public Feed getEntries(){
 		// GROUP BY merges the duplicates the join yields for repeated codes. The codes sort as
 		// text, so "10" comes before "9". Cursor indices 0 to 7 follow this select list.
-		String RAW_QUERY = "SELECT N.CODE, N.TITLE, N.PUBDATE, N.LINK, N.DESCRIPTION, N.DETAILS, A.STATUS, A.PRIORITY FROM TBLNEWS N INNER JOIN TBLNEWSARCHIVE A ON N.CODE = A.CODE WHERE N.MEMBERID = ? GROUP BY N.CODE ORDER BY N.CODE ASC";
+		String RAW_QUERY = "SELECT N.CODE, N.TITLE, N.PUBDATE, N.LINK, N.DESCRIPTION, N.DETAILS, A.STATUS, A.PRIORITY FROM TBLNEWS N INNER JOIN TBLNEWSARCHIVE A ON N.CODE = A.CODE AND N.MEMBERID = A.MEMBERID WHERE N.MEMBERID = ? GROUP BY N.CODE ORDER BY N.CODE ASC";
 		Feed item = new Feed(null,null,null,null,null,null,null,null,null);
 		Cursor c = database.rawQuery(RAW_QUERY, new String[]{String.valueOf(HTTPHelper.NEWS_READER)});
 		while(c.moveToNext())
@@ -104,6 +104,7 @@ public class NewsDataAccess extends NewsDBWrapper {
 			message.setPriority(c.getString(7));
 			item.getMessages().add(message);
 		}
+		c.close();
 		return item;
 	}
 

@@ -75,11 +75,12 @@ public class NewsFrag extends Fragment implements EndlessNewsListView.EndlessLis
         @Override
         public void run() {
             refresher.setRefreshing(true);
-            // When offline, a dialog and a toast are shown instead of loading, and the current
-            // list is left untouched.
+            // When offline, a dialog and a toast are shown instead of loading, the spinner stops
+            // and the current list is left untouched.
             if (!NetworkConnectionHelper.isConnectionAvailable(getActivity())) {
                 NetworkConnectionHelper.notifDialog(getActivity(), R.string.dialogTitle, R.string.dialogNoInternet, false, R.drawable.ic_action_warning);
                 Toast.makeText(MainActivity.getContext(), R.string.latestAnnouncementOffline, Toast.LENGTH_LONG).show();
+                refresher.setRefreshing(false);
             } else {
                 LoadNews();
             }
@@ -121,8 +122,8 @@ public class NewsFrag extends Fragment implements EndlessNewsListView.EndlessLis
 
     /**
      * Runs loadTimeOutInSeconds after LoadNews starts (30 s, so 30000 ms). It acts only if that
-     * task is still RUNNING: it cancels the task, shows the error state and re-enables
-     * pull-to-refresh, which onPreExecute had disabled.
+     * task is still RUNNING: it cancels the task, shows the error state, re-enables
+     * pull-to-refresh, which onPreExecute had disabled, and stops the refresh spinner.
      */
     private Runnable loadStopper = new Runnable() {
         @Override
@@ -134,6 +135,7 @@ public class NewsFrag extends Fragment implements EndlessNewsListView.EndlessLis
                 label.setText(getString(R.string.lblLoadingErrorNews));
                 if (!refresher.isEnabled())
                     refresher.setEnabled(true);
+                refresher.setRefreshing(false);
             }
         }
     };
@@ -353,17 +355,19 @@ public class NewsFrag extends Fragment implements EndlessNewsListView.EndlessLis
                 }
             } catch (Exception e) {
                 Logger.LogServer(e);
+                isFeedEmpty = true;
             }
 
             ArrayList<NewsEntry> list;
             if (!isFeedEmpty) {
-                // New entries are appended to the shared newsList, and the adapter is rebuilt over
-                // the whole list, so earlier pages stay on screen.
+                // The page is read into its own list here; onPostExecute appends it to the shared
+                // newsList on the UI thread and rebuilds the adapter over the whole list, so earlier
+                // pages stay on screen.
+                list = new ArrayList<NewsEntry>();
                 for (FeedMessage messages : feed.getMessages()) {
-                    newsList.add(new NewsEntry(messages.getNewsID(), messages.getTitle(), messages.getPubDate(),
+                    list.add(new NewsEntry(messages.getNewsID(), messages.getTitle(), messages.getPubDate(),
                             messages.getDescription(), messages.getDetails(), messages.getStatus(), messages.getLink(), messages.getPriority()));
                 }
-                list = newsList;
             } else {
                 list = null;
             }
@@ -377,6 +381,7 @@ public class NewsFrag extends Fragment implements EndlessNewsListView.EndlessLis
             super.onPostExecute(result);
 
             if ((result != null) && (result.size() != 0)) {
+                newsList.addAll(result);
 
                 System.out.println("ADDING DATA...");
                 System.out.println("ADDING DATA..." + result.size());

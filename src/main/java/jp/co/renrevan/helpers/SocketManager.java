@@ -31,7 +31,7 @@ public class SocketManager extends BroadcastReceiver{
 			ringtone = RingtoneManager.getRingtone(params[0], notification);
 			
 			
-			ringtone.play();
+			if (ringtone != null) ringtone.play();
 			
 			return null;
 			

@@ -29,7 +29,7 @@ public class FeedParserTest {
 				"<pubDate>Mon, 01 Dec 2026 09:00:00 +0900</pubDate>", "<guid>g1</guid>", "<status>0</status>", "</item>",
 				"<item>", "<title>セミナー</title>", "<link>http://127.0.0.1/2</link>", "<description>1月</description>",
 				"<pubDate>Tue, 02 Dec 2026 09:00:00 +0900</pubDate>", "<guid>g2</guid>", "</item>",
-				"<item>", "<title>機器更新</title>", "<link>http://127.0.0.1/3</link>", "<news_code>N9</news_code>",
+				"<item><title>機器更新</title>", "<link>http://127.0.0.1/3</link>", "<news_code>N9</news_code>",
 				"<status>1</status>", "<read_importance>2</read_importance>", "</item>",
 				"</channel>", "</rss>").getBytes(StandardCharsets.UTF_8));
 
@@ -46,6 +46,7 @@ public class FeedParserTest {
 		for (FeedMessage generated : items.subList(0, 2)) {
 			assertTrue(generated.getPriority().matches("[123]"));
 		}
+		assertEquals("機器更新", items.get(2).getTitle());
 		assertEquals("N9", items.get(2).getNewsID());
 		assertEquals("2", items.get(2).getPriority());
 		assertEquals("1", items.get(2).getStatus());

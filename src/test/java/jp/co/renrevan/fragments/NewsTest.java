@@ -2,11 +2,17 @@ package jp.co.renrevan.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,11 +21,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.time.Duration;
 import java.util.List;
 
 import jp.co.renrevan.AppTest;
 import jp.co.renrevan.customrss.FeedMessage;
+import jp.co.renrevan.customviews.CustomSwipeRefreshLayout;
 import jp.co.renrevan.dbhelpers.KineticDataAccess;
 import jp.co.renrevan.helpers.HTTPHelper;
 import jp.co.renrevan.helpers.PreferenceValues;
@@ -30,6 +40,7 @@ import jp.co.renrevan.models.NewsEntry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +63,21 @@ public class NewsTest extends AppTest {
 		assertEquals(R.drawable.icon_news_read, resourceOf((ImageView) first.findViewById(R.id.imgNewsEntryStatus)));
 		TextView unread = (TextView) list().getChildAt(1).findViewById(R.id.txtNewsTitle);
 		assertEquals(phone.current().getResources().getColor(R.color.txt_news_unread_title), unread.getCurrentTextColor());
+
+		// scrolled row by row, each reused row shows its own entry's priority icon or none
+		for (int top = 1; list().getLastVisiblePosition() < 18; top++) {
+			list().setSelection(top);
+			phone.idle();
+			for (int i = 0; i < list().getChildCount(); i++) {
+				ImageView icon = (ImageView) list().getChildAt(i).findViewById(R.id.imgNewsPriority);
+				String priority = ((NewsEntry) list().getItemAtPosition(list().getFirstVisiblePosition() + i)).getNewsPriority();
+				if (priority.equals("1")) {
+					assertNull(icon.getDrawable());
+				} else {
+					assertEquals(priority.equals("3") ? R.drawable.ic_action_emergency : R.drawable.ic_action_important, resourceOf(icon));
+				}
+			}
+		}
 	}
 
 	@Test
@@ -68,11 +94,15 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	public void scrollingToTheEndLoadsTheNextPagesAndPullingRefreshesPageOne() {
+	public void scrollingToTheEndLoadsTheNextPagesAndPullingRefreshesPageOne() throws Exception {
 		registerDevice();
 		signIn();
 		assertTrue(phone.waitUntil(() -> list().getAdapter() != null && list().getAdapter().getCount() == 20));
 		list().setSelection(19);
+		phone.idle();
+		int shown = list().getAdapter().getCount();
+		Thread.sleep(1000);
+		assertEquals("the shown list changes only on the UI thread", shown, list().getAdapter().getCount());
 		assertTrue(phone.waitUntil(() -> list().getAdapter().getCount() == 40));
 		list().setSelection(39);
 		assertTrue(phone.waitUntil(() -> list().getAdapter().getCount() == 45));
@@ -118,6 +148,34 @@ public class NewsTest extends AppTest {
 		assertTrue(phone.waitUntil(() -> message(R.string.lblLoadingErrorNews).equals(label.getText().toString())));
 		assertEquals(View.VISIBLE, view(R.id.imgLoaderNotification).getVisibility());
 		assertEquals(20, stored().size());
+	}
+
+	@Test
+	public void aRefreshThatCannotLoadStopsItsSpinnerOfflineAndWhenTheServerIsTooSlow() throws Exception {
+		registerDevice();
+		signIn();
+		assertTrue(phone.waitUntil(() -> list().getAdapter() != null && list().getAdapter().getCount() == 20));
+		CustomSwipeRefreshLayout refresher = view(R.id.srlNewsRefresher);
+		// Frames follow the clock, so a spinner left running shows instead of running the clock on
+		ShadowChoreographer.setPaused(true);
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		pull();
+		assertEquals(message(R.string.dialogNoInternet), shadowOf(dialog()).getMessage().toString());
+		assertFalse(refresher.isRefreshing());
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		ClinicServer.stop();
+		URI base = URI.create(HTTPHelper.BASE_URL);
+		try (ServerSocket silent = new ServerSocket()) {
+			silent.bind(new InetSocketAddress(base.getHost(), base.getPort()));
+			pull();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+			assertEquals(message(R.string.lblLoadingErrorNews), ((TextView) view(R.id.lblLoaderStatus)).getText().toString());
+			assertFalse(refresher.isRefreshing());
+		}
 	}
 
 	@Test
