@@ -70,8 +70,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Returns the fragment last attached through onActivityCreated, until it is destroyed.
-     * Otherwise it returns a new,
-     * unattached fragment that is not stored in instance.
+     * Otherwise it returns a new, unattached fragment that is not stored in instance.
      */
     public static ResultFragment optInstance() {
         return (instance != null) ? instance : new ResultFragment();
