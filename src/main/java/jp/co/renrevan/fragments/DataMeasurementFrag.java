@@ -72,6 +72,7 @@ import jp.co.renrevan.helpers.JSONHelper;
 import jp.co.renrevan.helpers.NetworkConnectionHelper;
 import jp.co.renrevan.helpers.PreferenceValues;
 import jp.co.renrevan.humanparts.helpers.HumanParts;
+import jp.co.renrevan.humanparts.helpers.HumanPartsLabel;
 import jp.co.renrevan.humanparts.helpers.MalleolusBackL;
 import jp.co.renrevan.humanparts.helpers.MalleolusBackR;
 import jp.co.renrevan.humanparts.helpers.PatellarLigamentL;
@@ -471,7 +472,7 @@ public class DataMeasurementFrag extends Fragment {
             resetTextViews();
         }
 
-        MEASURING_SECONDS = Integer.parseInt(PreferenceValues.getMeasuringSeconds()) * 1000L;
+        MEASURING_SECONDS = Integer.parseInt(PreferenceValues.getMeasuringSeconds()) * ONE_SECOND;
         THRESHOLD = new BigDecimal(PreferenceValues.getThresholdValue().toString());
 
         setPowerMngr(ActivityContext);
@@ -703,7 +704,7 @@ public class DataMeasurementFrag extends Fragment {
                     public void run() {
                         startDevices();
                     }
-                }, 1000);
+                }, ONE_SECOND);
 
                 if (!isModifying) {
                     if (!isLastPart) {
@@ -789,7 +790,7 @@ public class DataMeasurementFrag extends Fragment {
                                         startDevices();
                                         StartProcess();
                                     }
-                                }, 1000);
+                                }, ONE_SECOND);
                             }
                         })
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -1000,7 +1001,7 @@ public class DataMeasurementFrag extends Fragment {
                     resetText();
                     tvMidScaleneR.setText(getActivity().getText(R.string.lblValueWaiting));
                     isModifying = true;
-                    whichPart = 100;
+                    whichPart = HumanPartsLabel.MIDDLE_SCALENE_MUSCLE_R;
                     enableDisableDataTextViews(tvMidScaleneR);
                     isMidScaleneDone = false;
 
@@ -1021,7 +1022,7 @@ public class DataMeasurementFrag extends Fragment {
                     resetText();
                     tvMidScaleneL.setText(getActivity().getText(R.string.lblValueWaiting));
                     isModifying = true;
-                    whichPart = 101;
+                    whichPart = HumanPartsLabel.MIDDLE_SCALENE_MUSCLE_L;
                     enableDisableDataTextViews(tvMidScaleneL);
                     isMidScaleneDone = false;
 
@@ -1043,7 +1044,7 @@ public class DataMeasurementFrag extends Fragment {
                     resetText();
                     tvSideChestR.setText(getActivity().getText(R.string.lblValueWaiting));
                     isModifying = true;
-                    whichPart = 200;
+                    whichPart = HumanPartsLabel.SIDE_CHEST_R;
                     enableDisableDataTextViews(tvSideChestR);
                     isSideChestDone = false;
 
@@ -1064,7 +1065,7 @@ public class DataMeasurementFrag extends Fragment {
                     resetText();
                     tvSideChestL.setText(getActivity().getText(R.string.lblValueWaiting));
                     isModifying = true;
-                    whichPart = 201;
+                    whichPart = HumanPartsLabel.SIDE_CHEST_L;
                     enableDisableDataTextViews(tvSideChestL);
                     isSideChestDone = false;
 
@@ -1086,7 +1087,7 @@ public class DataMeasurementFrag extends Fragment {
                     resetText();
                     tvSnuffBoxR.setText(getActivity().getText(R.string.lblValueWaiting));
                     isModifying = true;
-                    whichPart = 300;
+                    whichPart = HumanPartsLabel.SNUFF_BOX_R;
                     enableDisableDataTextViews(tvSnuffBoxR);
                     isSnuffBoxDone = false;
 
@@ -1107,7 +1108,7 @@ public class DataMeasurementFrag extends Fragment {
                     resetText();
                     tvSnuffBoxL.setText(getActivity().getText(R.string.lblValueWaiting));
                     isModifying = true;
-                    whichPart = 301;
+                    whichPart = HumanPartsLabel.SNUFF_BOX_L;
                     enableDisableDataTextViews(tvSnuffBoxL);
                     isSnuffBoxDone = false;
 
@@ -1129,7 +1130,7 @@ public class DataMeasurementFrag extends Fragment {
                     resetText();
                     tvPatellarLigamentR.setText(getActivity().getText(R.string.lblValueWaiting));
                     isModifying = true;
-                    whichPart = 400;
+                    whichPart = HumanPartsLabel.PATTELLAR_LIGAMENT_R;
                     enableDisableDataTextViews(tvPatellarLigamentR);
                     isPatellarDone = false;
 
@@ -1150,7 +1151,7 @@ public class DataMeasurementFrag extends Fragment {
                     resetText();
                     tvPatellarLigamentL.setText(getActivity().getText(R.string.lblValueWaiting));
                     isModifying = true;
-                    whichPart = 401;
+                    whichPart = HumanPartsLabel.PATTELLAR_LIGAMENT_L;
                     enableDisableDataTextViews(tvPatellarLigamentL);
                     isPatellarDone = false;
 
@@ -1172,7 +1173,7 @@ public class DataMeasurementFrag extends Fragment {
                     resetText();
                     tvMedialMalleolusBR.setText(getActivity().getText(R.string.lblValueWaiting));
                     isModifying = true;
-                    whichPart = 500;
+                    whichPart = HumanPartsLabel.MEDIAL_MALLEOLUS_BACK_R;
                     enableDisableDataTextViews(tvMedialMalleolusBR);
                     isMedialDone = false;
 
@@ -1193,7 +1194,7 @@ public class DataMeasurementFrag extends Fragment {
                     resetText();
                     tvMedialMalleolusBL.setText(getActivity().getText(R.string.lblValueWaiting));
                     isModifying = true;
-                    whichPart = 501;
+                    whichPart = HumanPartsLabel.MEDIAL_MALLEOLUS_BACK_L;
                     enableDisableDataTextViews(tvMedialMalleolusBL);
                     isMedialDone = false;
 
@@ -1776,7 +1777,7 @@ public class DataMeasurementFrag extends Fragment {
 
     private static void checkSensorCount() {
         final int numUsed = PreferenceValues.getUsedSensorCount();
-        if (numUsed >= 5000) {
+        if (numUsed >= KineticDeviceHelper.SENSOR_MAX_USE) {
             KineticDeviceHelper.isSensorMax = true;
             NetworkConnectionHelper.notifDialog(MainActivity.getContext(), R.string.dialogTitle,
                     R.string.dialogSensorMessage, false, R.drawable.ic_action_warning);
@@ -1803,7 +1804,7 @@ public class DataMeasurementFrag extends Fragment {
 
                 if (!isZero) {
                     switch (whichPart) {
-                        case 100: {
+                        case HumanPartsLabel.MIDDLE_SCALENE_MUSCLE_R: {
                             HP.setMeasurements(newData,
                                     setStringValue(tvMidScaleneL.getText()),
                                     setStringValue(tvSideChestR.getText()),
@@ -1817,7 +1818,7 @@ public class DataMeasurementFrag extends Fragment {
                             ResultFragment.middle_scalene_muscle_r = newData;
                         }
                         break;
-                        case 101: {
+                        case HumanPartsLabel.MIDDLE_SCALENE_MUSCLE_L: {
                             HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
                                     newData,
                                     setStringValue(tvSideChestR.getText()),
@@ -1832,7 +1833,7 @@ public class DataMeasurementFrag extends Fragment {
                         }
 
                         break;
-                        case 200: {
+                        case HumanPartsLabel.SIDE_CHEST_R: {
                             HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
                                     setStringValue(tvMidScaleneL.getText()),
                                     newData,
@@ -1847,7 +1848,7 @@ public class DataMeasurementFrag extends Fragment {
                         }
 
                         break;
-                        case 201: {
+                        case HumanPartsLabel.SIDE_CHEST_L: {
                             HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
                                     setStringValue(tvMidScaleneL.getText()),
                                     setStringValue(tvSideChestR.getText()),
@@ -1863,7 +1864,7 @@ public class DataMeasurementFrag extends Fragment {
                         }
 
                         break;
-                        case 300: {
+                        case HumanPartsLabel.SNUFF_BOX_R: {
                             HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
                                     setStringValue(tvMidScaleneL.getText()),
                                     setStringValue(tvSideChestR.getText()),
@@ -1878,7 +1879,7 @@ public class DataMeasurementFrag extends Fragment {
                         }
 
                         break;
-                        case 301: {
+                        case HumanPartsLabel.SNUFF_BOX_L: {
                             HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
                                     setStringValue(tvMidScaleneL.getText()),
                                     setStringValue(tvSideChestR.getText()),
@@ -1895,7 +1896,7 @@ public class DataMeasurementFrag extends Fragment {
                         }
 
                         break;
-                        case 400: {
+                        case HumanPartsLabel.PATTELLAR_LIGAMENT_R: {
                             HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
                                     setStringValue(tvMidScaleneL.getText()),
                                     setStringValue(tvSideChestR.getText()),
@@ -1910,7 +1911,7 @@ public class DataMeasurementFrag extends Fragment {
                         }
 
                         break;
-                        case 401: {
+                        case HumanPartsLabel.PATTELLAR_LIGAMENT_L: {
                             HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
                                     setStringValue(tvMidScaleneL.getText()),
                                     setStringValue(tvSideChestR.getText()),
@@ -1926,7 +1927,7 @@ public class DataMeasurementFrag extends Fragment {
                         }
 
                         break;
-                        case 500: {
+                        case HumanPartsLabel.MEDIAL_MALLEOLUS_BACK_R: {
                             HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
                                     setStringValue(tvMidScaleneL.getText()),
                                     setStringValue(tvSideChestR.getText()),
@@ -1941,7 +1942,7 @@ public class DataMeasurementFrag extends Fragment {
                         }
 
                         break;
-                        case 501: {
+                        case HumanPartsLabel.MEDIAL_MALLEOLUS_BACK_L: {
                             HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
                                     setStringValue(tvMidScaleneL.getText()),
                                     setStringValue(tvSideChestR.getText()),
@@ -2050,7 +2051,7 @@ public class DataMeasurementFrag extends Fragment {
                 if (continueCapture == true) {
                     overFiveSeconds = true;
                     isCalculating = true;
-                    SoundManager.playSound(ActivityContext, 3);
+                    SoundManager.playSound(ActivityContext, SoundManager.THRESHOLD_CALCULATING);
                     if(!isModifying) {
                         measuringLabel = getString(R.string.onCalculating);
                         usbHandler.post(showDefaultCalculating);
@@ -2060,7 +2061,7 @@ public class DataMeasurementFrag extends Fragment {
                     }
                 } else {
 
-                    SoundManager.playSound(ActivityContext, 0);
+                    SoundManager.playSound(ActivityContext, SoundManager.THRESHOLD_BEEP);
                     fiveSecondStarted = false;
                 }
                 if (Configs.isDebugLogOn == true) {
@@ -2113,7 +2114,7 @@ public class DataMeasurementFrag extends Fragment {
             }
 
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                SoundManager.playSound(context, 2);
+                SoundManager.playSound(context, SoundManager.SENSOR_DETACHED);
                 if (device != null) {
                     connection.close();
                     connection.releaseInterface(intf);
@@ -2213,7 +2214,7 @@ public class DataMeasurementFrag extends Fragment {
                                         f = f.add(storebd);
                                     }
                                     //Measurement: average of the readings after the first four
-                                    f = f.divide(new BigDecimal(list.size() - 4), 4);
+                                    f = f.divide(new BigDecimal(list.size() - 4), RoundingMode.HALF_UP);
                                     f = f.setScale(2, RoundingMode.HALF_UP);
 
                                     recievedMessage = "";
@@ -2275,7 +2276,7 @@ public class DataMeasurementFrag extends Fragment {
             if (Utilities.isNumeric(String.valueOf(tvMedialMalleolusBL.getText())) && isLastPart) {
                 if (isModifying) {
                     if (!fiveSecondStarted) {
-                        SoundManager.playSound(ActivityContext, 0);
+                        SoundManager.playSound(ActivityContext, SoundManager.THRESHOLD_BEEP);
                         fiveSecondStarted = true;
                         continueCapture = true;
                         usbAM.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + MEASURING_SECONDS, usbPendingIntent);
@@ -2286,7 +2287,7 @@ public class DataMeasurementFrag extends Fragment {
             } else {
                 if (isModifying) {
                     if (!fiveSecondStarted) {
-                        SoundManager.playSound(ActivityContext, 0);
+                        SoundManager.playSound(ActivityContext, SoundManager.THRESHOLD_BEEP);
                         fiveSecondStarted = true;
                         continueCapture = true;
                         usbAM.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + MEASURING_SECONDS, usbPendingIntent);
@@ -2295,7 +2296,7 @@ public class DataMeasurementFrag extends Fragment {
                     }
                 } else {
                     if (!fiveSecondStarted) {
-                        SoundManager.playSound(ActivityContext, 0);
+                        SoundManager.playSound(ActivityContext, SoundManager.THRESHOLD_BEEP);
                         fiveSecondStarted = true;
                         continueCapture = true;
                         usbAM.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + MEASURING_SECONDS, usbPendingIntent);
@@ -2488,7 +2489,7 @@ public class DataMeasurementFrag extends Fragment {
                     return false;
                 }
 
-                if (device.getVendorId() != 8137 || device.getProductId() != 11) {
+                if (device.getVendorId() != KineticDeviceHelper.VENDORID || device.getProductId() != KineticDeviceHelper.PRODUCTID) {
                     continue;
                 } else {
                     PendingIntent mPermissionIntent = PendingIntent.getBroadcast(ActivityContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
@@ -2622,7 +2623,7 @@ public class DataMeasurementFrag extends Fragment {
                     msgToClient.writeBytes(finalOutput + "\n");
                     System.out.println("Sent to Client: " + finalOutput);
                     if (listZero.size() == 3) {
-                        f = f.divide(new BigDecimal(list.size() - 2), 4);
+                        f = f.divide(new BigDecimal(list.size() - 2), RoundingMode.HALF_UP);
                         f = f.setScale(2, RoundingMode.HALF_UP);
 
                         recievedMessage = f.toString();

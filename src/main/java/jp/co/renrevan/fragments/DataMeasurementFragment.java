@@ -51,6 +51,7 @@ import jp.co.renrevan.helpers.PreferenceValues;
 import jp.co.renrevan.helpers.WeatherHelper;
 import jp.co.renrevan.humanparts.helpers.HeadLeft;
 import jp.co.renrevan.humanparts.helpers.HumanParts;
+import jp.co.renrevan.humanparts.helpers.HumanPartsLabel;
 import jp.co.renrevan.kineticforumapp.MainActivity;
 import jp.co.renrevan.kineticforumapp.NavigationList;
 import jp.co.renrevan.kineticforumapp.R;
@@ -247,7 +248,7 @@ public class DataMeasurementFragment extends Fragment  {
 				headLeft.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_table_item_recieved_flagged));
 				headLeft.setText("Modifying..");
 				isModifying=true;
-				whichPart=1;
+				whichPart=HumanPartsLabel.HEAD_LEFT;
 			}
 		});
 				
@@ -258,7 +259,7 @@ public class DataMeasurementFragment extends Fragment  {
 				headRight.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_table_item_recieved_flagged));
 				headRight.setText("Modifying..");
 				isModifying=true;
-				whichPart=2;
+				whichPart=HumanPartsLabel.HEAD_RIGHT;
 			}
 		});
 		handLeft.setOnClickListener(new OnClickListener() {
@@ -268,7 +269,7 @@ public class DataMeasurementFragment extends Fragment  {
 				handLeft.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_table_item_recieved_flagged));
 				handLeft.setText("Modifying..");
 				isModifying=true;
-				whichPart=3;
+				whichPart=HumanPartsLabel.HAND_LEFT;
 			}
 		});
 		handRight.setOnClickListener(new OnClickListener() {
@@ -278,7 +279,7 @@ public class DataMeasurementFragment extends Fragment  {
 				handRight.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_table_item_recieved_flagged));
 				handRight.setText("Modifying..");
 				isModifying=true;
-				whichPart=4;
+				whichPart=HumanPartsLabel.HAND_RIGHT;
 			}
 		});
 		feetLeft.setOnClickListener(new OnClickListener() {
@@ -288,7 +289,7 @@ public class DataMeasurementFragment extends Fragment  {
 				feetLeft.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_table_item_recieved_flagged));
 				feetLeft.setText("Modifying..");
 				isModifying=true;
-				whichPart=5;
+				whichPart=HumanPartsLabel.FOOT_LEFT;
 			}
 		});
 		feetRight.setOnClickListener(new OnClickListener() {
@@ -298,7 +299,7 @@ public class DataMeasurementFragment extends Fragment  {
 				feetRight.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_table_item_recieved_flagged));
 				feetRight.setText("Modifying..");
 				isModifying=true;
-				whichPart=6;
+				whichPart=HumanPartsLabel.FOOT_RIGHT;
 			}
 		});
 	}

@@ -47,6 +47,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.protocol.BasicHttpContext;
 import org.json.JSONArray;
 
@@ -227,7 +228,7 @@ public class NewsFrag extends Fragment implements EndlessNewsListView.EndlessLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (PreferenceValues.getUsedSensorCount() >= 5000) {
+                if (PreferenceValues.getUsedSensorCount() >= KineticDeviceHelper.SENSOR_MAX_USE) {
                     KineticDeviceHelper.isSensorMax = true;
                     NetworkConnectionHelper.notifDialog(ActivityContext, R.string.dialogTitle, R.string.dialogSensorMessage, false, R.drawable.ic_action_warning);
                     new Handler().postDelayed(new Runnable() {
@@ -639,10 +640,10 @@ public class NewsFrag extends Fragment implements EndlessNewsListView.EndlessLis
             HttpResponse response = null;
             try {
                 // Logged-in users send the shared cookie store with the request through the
-                // "http.cookie-store" context attribute. Guests post without cookies.
+                // context's cookie store attribute. Guests post without cookies.
                 if (!Configs.isGuest) {
                     BasicHttpContext localContext = new BasicHttpContext();
-                    localContext.setAttribute("http.cookie-store", CookieStoreHelper.cookieStore);
+                    localContext.setAttribute(ClientContext.COOKIE_STORE, CookieStoreHelper.cookieStore);
 
                     response = client.execute(httpPost, localContext);
                 } else {

@@ -168,12 +168,12 @@ public class SettingsFragment extends Fragment {
 				String action = intent.getAction();
 				if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 					isThereSensor = detectSensor();
-					SoundManager.playSound(context, 1);
+					SoundManager.playSound(context, SoundManager.SENSOR_DETECTED);
 				} 
 				else {
 					if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
 						isThereSensor = detectSensor();
-						SoundManager.playSound(context,2);
+						SoundManager.playSound(context, SoundManager.SENSOR_DETACHED);
 					}
 				}
 				setSensorStatus(isThereSensor);
@@ -413,7 +413,7 @@ public class SettingsFragment extends Fragment {
 			while (deviceIterator.hasNext()) {
 				device = deviceIterator.next();
 				if (device != null) {
-					if (device.getVendorId() == 8137 && device.getProductId() == 11) {
+					if (device.getVendorId() == KineticDeviceHelper.VENDORID && device.getProductId() == KineticDeviceHelper.PRODUCTID) {
 						return true;
 					}
 				} else {

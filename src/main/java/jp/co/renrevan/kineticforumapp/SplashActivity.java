@@ -331,9 +331,8 @@ public class SplashActivity extends Activity {
                 // one.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 101, alarmIntent, 0);
                 AlarmManager alarmManager = (AlarmManager)SplashActivity.this.getSystemService(Context.ALARM_SERVICE);
-                // Fires immediately, then every 1000 * 60 * 15 = 900000 ms (15 minutes), waking
-                // the device if needed.
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000 * 60 * 15, pendingIntent);
+                // Fires immediately, then every 15 minutes, waking the device if needed.
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);
 
             }
         }

@@ -24,8 +24,7 @@ public class KineticDeviceHelper {
 	
     
     /**
-     * Weight for the digits at zero-based indexes 1, 3, 5, 7, 9 and 11. The log text in
-     * isValidJAN13Code prints a literal 3, so change both together.
+     * Weight for the digits at zero-based indexes 1, 3, 5, 7, 9 and 11.
      */
     private static int FIXED_MULTIPLIER =3; 
     
@@ -108,7 +107,7 @@ public class KineticDeviceHelper {
 	     
 	    int totalEvenOddPos = (FIXED_MULTIPLIER * totalAtEvenPosition) + totalAtOddPosition;   
          
-        System.out.println("Computation: (" + totalAtEvenPosition +" * 3) + " + 
+        System.out.println("Computation: (" + totalAtEvenPosition +" * " + FIXED_MULTIPLIER + ") + " + 
                                               totalAtOddPosition + " = " +   totalEvenOddPos); 
        
         System.out.println();
