@@ -30,13 +30,13 @@ public class EndlessNewsAdapter extends ArrayAdapter<NewsEntry> {
 	}
 
 	public int getUnreadCount(){
-		int waste = 0;
+		int unreadCount = 0;
 		for(NewsEntry item : newsList){
 			if(! item.getReadStatus() ){
-				waste++;
+				unreadCount++;
 			}
 		}
-		return waste;
+		return unreadCount;
 	}
 	
 	@Override

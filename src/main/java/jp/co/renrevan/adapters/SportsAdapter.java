@@ -16,10 +16,10 @@ public final class SportsAdapter extends BaseAdapter {
 
 	Context context = SplashActivity.getContext();
 	String[] sportList = null;
-	public SportsAdapter(ArrayList<String> newsList) {
-		sportList = new String[newsList.size()];
-		for(int x = 0; x < newsList.size(); x++){
-			sportList[x] = newsList.get(x).toString();
+	public SportsAdapter(ArrayList<String> sportsNames) {
+		sportList = new String[sportsNames.size()];
+		for(int x = 0; x < sportsNames.size(); x++){
+			sportList[x] = sportsNames.get(x).toString();
 		}
 	}
 

@@ -30,21 +30,21 @@ public class KineticDataAccess extends KineticDBWrapper {
 	}
 
 	// CRUD Operation: Create News Entry
-	public long save(String uid, NewsEntry arraylist){
+	public long save(String uid, NewsEntry newsEntry){
 
 		ContentValues values = new ContentValues(); //Use to map attributes
 		values.put(DBHelper.MEMBER_ID, uid); //COLUMN, VALUES()
-		values.put(DBHelper.NEWS_CODE, arraylist.getNewsID());
-		values.put(DBHelper.NEWS_TITLE, arraylist.getTitle());
-		values.put(DBHelper.NEWS_PUBDATE, arraylist.getDate());
+		values.put(DBHelper.NEWS_CODE, newsEntry.getNewsID());
+		values.put(DBHelper.NEWS_TITLE, newsEntry.getTitle());
+		values.put(DBHelper.NEWS_PUBDATE, newsEntry.getDate());
 		// getUri() must not return null here, or this line throws.
-		values.put(DBHelper.NEWS_LINK, arraylist.getUri().toString());
-		values.put(DBHelper.NEWS_DESCRIPTION, arraylist.getSummary());
-		values.put(DBHelper.NEWS_DETAILS, arraylist.getNewsDetails());
+		values.put(DBHelper.NEWS_LINK, newsEntry.getUri().toString());
+		values.put(DBHelper.NEWS_DESCRIPTION, newsEntry.getSummary());
+		values.put(DBHelper.NEWS_DETAILS, newsEntry.getNewsDetails());
 		// The archive row is inserted before the news row and its result is not checked, so a
 		// failed news insert still leaves a status row. The return value is the news row id, or -1
 		// if the insert fails.
-		saveStatus(uid, arraylist.getNewsID(), arraylist.getNewsPriority());
+		saveStatus(uid, newsEntry.getNewsID(), newsEntry.getNewsPriority());
 		return database.insert(DBHelper.NEWS_TABLE, null, values);
 	}
 
@@ -144,27 +144,27 @@ public class KineticDataAccess extends KineticDBWrapper {
 				"SIDECHESTRIGHT,SIDECHESTLEFT,SNUFFBOXRIGHT,SNUFFBOXLEFT," +
 				"LIGAMENTRIGHT,LIGAMENTLEFT,MEDIALRIGHT,MEDIALLEFT FROM TBLMEASUREMENTS ORDER" +
 				" BY MEASUREMENTDATE DESC";
-		DataMeasurementRecords measurementitem = new DataMeasurementRecords();
+		DataMeasurementRecords records = new DataMeasurementRecords();
 		Cursor c = database.rawQuery(RAW_QUERY, null);
 		while(c.moveToNext())
 		{
-			DataMeasurementValues messages = new DataMeasurementValues();
-			messages.setMEASUREMENT_ID(c.getString(0));
-			messages.setMEASUREMENT_DATE(c.getString(1));
-			messages.setSCALENERIGHT(c.getString(2));
-			messages.setSCALENELEFT(c.getString(3));
-			messages.setSIDECHESTRIGHT(c.getString(4));
-			messages.setSIDECHESTLEFT(c.getString(5));
-			messages.setSNUFFBOXRIGHT(c.getString(6));
-			messages.setSNUFFBOXLEFT(c.getString(7));
-			messages.setLIGAMENTRIGHT(c.getString(8));
-			messages.setLIGAMENTLEFT(c.getString(9));
-			messages.setMEDIALRIGHT(c.getString(10));
-			messages.setMEDIALLEFT(c.getString(11));
-			measurementitem.getRecords().add(messages);
+			DataMeasurementValues record = new DataMeasurementValues();
+			record.setMEASUREMENT_ID(c.getString(0));
+			record.setMEASUREMENT_DATE(c.getString(1));
+			record.setSCALENERIGHT(c.getString(2));
+			record.setSCALENELEFT(c.getString(3));
+			record.setSIDECHESTRIGHT(c.getString(4));
+			record.setSIDECHESTLEFT(c.getString(5));
+			record.setSNUFFBOXRIGHT(c.getString(6));
+			record.setSNUFFBOXLEFT(c.getString(7));
+			record.setLIGAMENTRIGHT(c.getString(8));
+			record.setLIGAMENTLEFT(c.getString(9));
+			record.setMEDIALRIGHT(c.getString(10));
+			record.setMEDIALLEFT(c.getString(11));
+			records.getRecords().add(record);
 		}
 		c.close();
-		return measurementitem;
+		return records;
 	}
 
 	public int deleteMeasurementRecord(String measurementID)

@@ -28,20 +28,20 @@ public class NewsDataAccess extends NewsDBWrapper {
 	}
 	
 	// CRUD Operation: Create
-	public long save(String uid, NewsEntry arraylist){
+	public long save(String uid, NewsEntry newsEntry){
 			
 		ContentValues values = new ContentValues(); //Use to map attributes
 		values.put(DBHelper.MEMBER_ID, uid); //COLUMN, VALUES()
-		values.put(DBHelper.NEWS_CODE, arraylist.getNewsID());
-		values.put(DBHelper.NEWS_TITLE, arraylist.getTitle());
-		values.put(DBHelper.NEWS_PUBDATE, arraylist.getDate());
+		values.put(DBHelper.NEWS_CODE, newsEntry.getNewsID());
+		values.put(DBHelper.NEWS_TITLE, newsEntry.getTitle());
+		values.put(DBHelper.NEWS_PUBDATE, newsEntry.getDate());
 		// getUri() must not return null here, or this line throws.
-		values.put(DBHelper.NEWS_LINK, arraylist.getUri().toString());
-		values.put(DBHelper.NEWS_DESCRIPTION, arraylist.getSummary());
-		values.put(DBHelper.NEWS_DETAILS, arraylist.getNewsDetails());
+		values.put(DBHelper.NEWS_LINK, newsEntry.getUri().toString());
+		values.put(DBHelper.NEWS_DESCRIPTION, newsEntry.getSummary());
+		values.put(DBHelper.NEWS_DETAILS, newsEntry.getNewsDetails());
 		// The status row is written before the news row and its result is ignored. The return
 		// value is the news row id, or -1 if the insert fails.
-		saveStatus(uid, arraylist.getNewsID(), arraylist.getNewsPriority());
+		saveStatus(uid, newsEntry.getNewsID(), newsEntry.getNewsPriority());
 		return database.insert(DBHelper.NEWS_TABLE, null, values);
 	}
 	

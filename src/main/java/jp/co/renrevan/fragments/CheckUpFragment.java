@@ -75,11 +75,9 @@ public class CheckUpFragment extends Fragment {
         if (Configs.isGuest)
         		btnSearch.setEnabled(false);
 
-        // Holds true when the device is NOT ready for scanning. In that case the button that opens
-        // the measurement screen is disabled.
-        boolean isReady = !KineticDeviceHelper.readyForScanning;
-        
-        if (isReady) 
+        // When the device is not ready for scanning, the button that opens the measurement screen
+        // is disabled.
+        if (!KineticDeviceHelper.readyForScanning) 
         		btnNonMembers.setEnabled(false);
         
 	}
@@ -158,42 +156,42 @@ public class CheckUpFragment extends Fragment {
 		String response = "";
 		
 		//SET FIELD : VALUE
-		if (isEmpty(editMedicalNo)){
+		if (isFilled(editMedicalNo)){
 			PatientParams.MCODE = editMedicalNo.getText().toString();
 			response += "1";
 		}else PatientParams.MCODE = "";
 		
-		if (isEmpty(editPatientFName)){
+		if (isFilled(editPatientFName)){
 			PatientParams.FNAME = editPatientFName.getText().toString();
 			response += "1";
 		}else PatientParams.FNAME = "";
 				
 		
-		if (isEmpty(editPatientLName)){
+		if (isFilled(editPatientLName)){
 			PatientParams.LNAME = editPatientLName.getText().toString();
 			response += "1";
 		}else PatientParams.LNAME = "";
 		
 		
-		if (isEmpty(editPatientEmail)){
+		if (isFilled(editPatientEmail)){
 			PatientParams.EMAIL = editPatientEmail.getText().toString();
 			response += "1";
 		}else PatientParams.EMAIL = "";
 		
 		
-		if (isEmpty(editPatientLNameKin)){
+		if (isFilled(editPatientLNameKin)){
 			PatientParams.LNAMEK = editPatientLNameKin.getText().toString();
 			response += "1";
 		}else PatientParams.LNAMEK = "";
 		
 		
-		if (isEmpty(editPatientFNameKin)){
+		if (isFilled(editPatientFNameKin)){
 			PatientParams.FNAMEK = editPatientFNameKin.getText().toString();
 			response += "1";
 		}else PatientParams.FNAMEK = "";
 		
 	
-		if (isEmpty(editPatientNumber)){
+		if (isFilled(editPatientNumber)){
 			PatientParams.TEL = editPatientNumber.getText().toString();
 			response += "1";
 		}else PatientParams.TEL = "";
@@ -207,10 +205,9 @@ public class CheckUpFragment extends Fragment {
 	
 	
 	/**
-	 * Despite its name, this returns true when the field holds non-whitespace text, and false when
-	 * it is empty or blank.
+	 * True when the field holds non-whitespace text, false when it is empty or blank.
 	 */
-	private boolean isEmpty(EditText etText)
+	private boolean isFilled(EditText etText)
 	{
 	    if (etText.getText().toString().trim().length() == 0 ||  String.valueOf(etText.getText()).equals("")) {
 	        return false;
@@ -218,12 +215,12 @@ public class CheckUpFragment extends Fragment {
 	    	return true;
 	}
 	
-	private boolean isAllEditextEmpty()
+	private boolean isAllEditTextFilled()
 	{
-		return isEmpty(editMedicalNo) && isEmpty(editPatientFName) &&
-		   isEmpty(editPatientLName) && isEmpty(editPatientLName) &&
-		   isEmpty(editPatientEmail) && isEmpty(editPatientLNameKin) && isEmpty(editPatientFNameKin) &&
-		   isEmpty(editPatientNumber); 
+		return isFilled(editMedicalNo) && isFilled(editPatientFName) &&
+		   isFilled(editPatientLName) && isFilled(editPatientLName) &&
+		   isFilled(editPatientEmail) && isFilled(editPatientLNameKin) && isFilled(editPatientFNameKin) &&
+		   isFilled(editPatientNumber); 
 		
 	}
 

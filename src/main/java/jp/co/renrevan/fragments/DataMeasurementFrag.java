@@ -583,11 +583,11 @@ public class DataMeasurementFrag extends Fragment {
                         if (Configs.fromMeasurement) {
                             patientNameLbl.setText(String.valueOf(result.get(0).get("fullname")));
                             lastVisitLbl.setText(String.valueOf(result.get(0).get("measure_date")));
-                            String bugFirstInjury = String.valueOf(result.get(0).get("illness_name"));
+                            String firstInjury = String.valueOf(result.get(0).get("illness_name"));
                             if (String.valueOf(result.get(0).get("illness_name")).equals("null")) {
-                                bugFirstInjury = "";
+                                firstInjury = "";
                             }
-                            firstInjuryLbl.setText(bugFirstInjury);
+                            firstInjuryLbl.setText(firstInjury);
                             teachingCodeLbl.setText(String.valueOf(result.get(0).get("instruction_code_disp")));
                         }
                     } catch (Exception ex) {
@@ -808,8 +808,8 @@ public class DataMeasurementFrag extends Fragment {
             @TargetApi(16)
             @Override
             public void onClick(View v) {
-                boolean isValid = !validateDataForTransmit();
-                if (isValid == true) {
+                boolean isIncomplete = !validateDataForTransmit();
+                if (isIncomplete == true) {
                     NetworkConnectionHelper.notifDialog(getActivity(), R.string.dialogTitle, R.string.dialogIncompleteData, false, R.drawable.ic_action_warning);
                 } else {
                     //1.) Store values for the result screen
@@ -1270,16 +1270,16 @@ public class DataMeasurementFrag extends Fragment {
                     final String medialLValue = ((DataMeasurementValues) dmr.getRecords().get(finalX)).getMEDIALLEFT();
 
                     //Modifying attribute HumanParts in the Class.
-                    HP.setMeasurements(setStringValue(scaleneRValue),
-                            setStringValue(scaleneLValue),
-                            setStringValue(sideChestRValue),
-                            setStringValue(sideChestLValue),
-                            setStringValue(snuffBoxRValue),
-                            setStringValue(snuffBoxLValue),
-                            setStringValue(ligamentRValue),
-                            setStringValue(ligamentLValue),
-                            setStringValue(medialRValue),
-                            setStringValue(medialLValue));
+                    HP.setMeasurements(asString(scaleneRValue),
+                            asString(scaleneLValue),
+                            asString(sideChestRValue),
+                            asString(sideChestLValue),
+                            asString(snuffBoxRValue),
+                            asString(snuffBoxLValue),
+                            asString(ligamentRValue),
+                            asString(ligamentLValue),
+                            asString(medialRValue),
+                            asString(medialLValue));
 
                     ResultFragment.middle_scalene_muscle_r = scaleneRValue;
                     ResultFragment.middle_scalene_muscle_l = scaleneLValue;
@@ -1771,7 +1771,7 @@ public class DataMeasurementFrag extends Fragment {
         btnSaveMeasurements.setEnabled(enabled);
     }
 
-    private static String setStringValue(CharSequence cs) {
+    private static String asString(CharSequence cs) {
         return String.valueOf(cs);
     }
 
@@ -1806,90 +1806,90 @@ public class DataMeasurementFrag extends Fragment {
                     switch (whichPart) {
                         case HumanPartsLabel.MIDDLE_SCALENE_MUSCLE_R: {
                             HP.setMeasurements(newData,
-                                    setStringValue(tvMidScaleneL.getText()),
-                                    setStringValue(tvSideChestR.getText()),
-                                    setStringValue(tvSideChestL.getText()),
-                                    setStringValue(tvSnuffBoxR.getText()),
-                                    setStringValue(tvSnuffBoxL.getText()),
-                                    setStringValue(tvPatellarLigamentR.getText()),
-                                    setStringValue(tvPatellarLigamentL.getText()),
-                                    setStringValue(tvMedialMalleolusBR.getText()),
-                                    setStringValue(tvMedialMalleolusBL.getText()));
+                                    asString(tvMidScaleneL.getText()),
+                                    asString(tvSideChestR.getText()),
+                                    asString(tvSideChestL.getText()),
+                                    asString(tvSnuffBoxR.getText()),
+                                    asString(tvSnuffBoxL.getText()),
+                                    asString(tvPatellarLigamentR.getText()),
+                                    asString(tvPatellarLigamentL.getText()),
+                                    asString(tvMedialMalleolusBR.getText()),
+                                    asString(tvMedialMalleolusBL.getText()));
                             ResultFragment.middle_scalene_muscle_r = newData;
                         }
                         break;
                         case HumanPartsLabel.MIDDLE_SCALENE_MUSCLE_L: {
-                            HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
+                            HP.setMeasurements(asString(tvMidScaleneR.getText()),
                                     newData,
-                                    setStringValue(tvSideChestR.getText()),
-                                    setStringValue(tvSideChestL.getText()),
-                                    setStringValue(tvSnuffBoxR.getText()),
-                                    setStringValue(tvSnuffBoxL.getText()),
-                                    setStringValue(tvPatellarLigamentR.getText()),
-                                    setStringValue(tvPatellarLigamentL.getText()),
-                                    setStringValue(tvMedialMalleolusBR.getText()),
-                                    setStringValue(tvMedialMalleolusBL.getText()));
+                                    asString(tvSideChestR.getText()),
+                                    asString(tvSideChestL.getText()),
+                                    asString(tvSnuffBoxR.getText()),
+                                    asString(tvSnuffBoxL.getText()),
+                                    asString(tvPatellarLigamentR.getText()),
+                                    asString(tvPatellarLigamentL.getText()),
+                                    asString(tvMedialMalleolusBR.getText()),
+                                    asString(tvMedialMalleolusBL.getText()));
                             ResultFragment.middle_scalene_muscle_l = newData;
                         }
 
                         break;
                         case HumanPartsLabel.SIDE_CHEST_R: {
-                            HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
-                                    setStringValue(tvMidScaleneL.getText()),
+                            HP.setMeasurements(asString(tvMidScaleneR.getText()),
+                                    asString(tvMidScaleneL.getText()),
                                     newData,
-                                    setStringValue(tvSideChestL.getText()),
-                                    setStringValue(tvSnuffBoxR.getText()),
-                                    setStringValue(tvSnuffBoxL.getText()),
-                                    setStringValue(tvPatellarLigamentR.getText()),
-                                    setStringValue(tvPatellarLigamentL.getText()),
-                                    setStringValue(tvMedialMalleolusBR.getText()),
-                                    setStringValue(tvMedialMalleolusBL.getText()));
+                                    asString(tvSideChestL.getText()),
+                                    asString(tvSnuffBoxR.getText()),
+                                    asString(tvSnuffBoxL.getText()),
+                                    asString(tvPatellarLigamentR.getText()),
+                                    asString(tvPatellarLigamentL.getText()),
+                                    asString(tvMedialMalleolusBR.getText()),
+                                    asString(tvMedialMalleolusBL.getText()));
                             ResultFragment.side_chest_r = newData;
                         }
 
                         break;
                         case HumanPartsLabel.SIDE_CHEST_L: {
-                            HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
-                                    setStringValue(tvMidScaleneL.getText()),
-                                    setStringValue(tvSideChestR.getText()),
+                            HP.setMeasurements(asString(tvMidScaleneR.getText()),
+                                    asString(tvMidScaleneL.getText()),
+                                    asString(tvSideChestR.getText()),
                                     newData,
-                                    setStringValue(tvSnuffBoxR.getText()),
-                                    setStringValue(tvSnuffBoxL.getText()),
-                                    setStringValue(tvPatellarLigamentR.getText()),
-                                    setStringValue(tvPatellarLigamentL.getText()),
-                                    setStringValue(tvMedialMalleolusBR.getText()),
-                                    setStringValue(tvMedialMalleolusBL.getText()));
+                                    asString(tvSnuffBoxR.getText()),
+                                    asString(tvSnuffBoxL.getText()),
+                                    asString(tvPatellarLigamentR.getText()),
+                                    asString(tvPatellarLigamentL.getText()),
+                                    asString(tvMedialMalleolusBR.getText()),
+                                    asString(tvMedialMalleolusBL.getText()));
 
                             ResultFragment.side_chest_l = newData;
                         }
 
                         break;
                         case HumanPartsLabel.SNUFF_BOX_R: {
-                            HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
-                                    setStringValue(tvMidScaleneL.getText()),
-                                    setStringValue(tvSideChestR.getText()),
-                                    setStringValue(tvSideChestL.getText()),
+                            HP.setMeasurements(asString(tvMidScaleneR.getText()),
+                                    asString(tvMidScaleneL.getText()),
+                                    asString(tvSideChestR.getText()),
+                                    asString(tvSideChestL.getText()),
                                     newData,
-                                    setStringValue(tvSnuffBoxL.getText()),
-                                    setStringValue(tvPatellarLigamentR.getText()),
-                                    setStringValue(tvPatellarLigamentL.getText()),
-                                    setStringValue(tvMedialMalleolusBR.getText()),
-                                    setStringValue(tvMedialMalleolusBL.getText()));
+                                    asString(tvSnuffBoxL.getText()),
+                                    asString(tvPatellarLigamentR.getText()),
+                                    asString(tvPatellarLigamentL.getText()),
+                                    asString(tvMedialMalleolusBR.getText()),
+                                    asString(tvMedialMalleolusBL.getText()));
                             ResultFragment.snuff_box_r = newData;
                         }
 
                         break;
                         case HumanPartsLabel.SNUFF_BOX_L: {
-                            HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
-                                    setStringValue(tvMidScaleneL.getText()),
-                                    setStringValue(tvSideChestR.getText()),
-                                    setStringValue(tvSideChestL.getText()),
-                                    setStringValue(tvSnuffBoxR.getText()),
+                            HP.setMeasurements(asString(tvMidScaleneR.getText()),
+                                    asString(tvMidScaleneL.getText()),
+                                    asString(tvSideChestR.getText()),
+                                    asString(tvSideChestL.getText()),
+                                    asString(tvSnuffBoxR.getText()),
                                     newData,
-                                    setStringValue(tvPatellarLigamentR.getText()),
-                                    setStringValue(tvPatellarLigamentL.getText()),
-                                    setStringValue(tvMedialMalleolusBR.getText()),
-                                    setStringValue(tvMedialMalleolusBL.getText()));
+                                    asString(tvPatellarLigamentR.getText()),
+                                    asString(tvPatellarLigamentL.getText()),
+                                    asString(tvMedialMalleolusBR.getText()),
+                                    asString(tvMedialMalleolusBL.getText()));
 
 
                             ResultFragment.snuff_box_l = newData;
@@ -1897,61 +1897,61 @@ public class DataMeasurementFrag extends Fragment {
 
                         break;
                         case HumanPartsLabel.PATTELLAR_LIGAMENT_R: {
-                            HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
-                                    setStringValue(tvMidScaleneL.getText()),
-                                    setStringValue(tvSideChestR.getText()),
-                                    setStringValue(tvSideChestL.getText()),
-                                    setStringValue(tvSnuffBoxR.getText()),
-                                    setStringValue(tvSnuffBoxL.getText()),
+                            HP.setMeasurements(asString(tvMidScaleneR.getText()),
+                                    asString(tvMidScaleneL.getText()),
+                                    asString(tvSideChestR.getText()),
+                                    asString(tvSideChestL.getText()),
+                                    asString(tvSnuffBoxR.getText()),
+                                    asString(tvSnuffBoxL.getText()),
                                     newData,
-                                    setStringValue(tvPatellarLigamentL.getText()),
-                                    setStringValue(tvMedialMalleolusBR.getText()),
-                                    setStringValue(tvMedialMalleolusBL.getText()));
+                                    asString(tvPatellarLigamentL.getText()),
+                                    asString(tvMedialMalleolusBR.getText()),
+                                    asString(tvMedialMalleolusBL.getText()));
                             ResultFragment.patellar_ligament_r = newData;
                         }
 
                         break;
                         case HumanPartsLabel.PATTELLAR_LIGAMENT_L: {
-                            HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
-                                    setStringValue(tvMidScaleneL.getText()),
-                                    setStringValue(tvSideChestR.getText()),
-                                    setStringValue(tvSideChestL.getText()),
-                                    setStringValue(tvSnuffBoxR.getText()),
-                                    setStringValue(tvSnuffBoxL.getText()),
-                                    setStringValue(tvPatellarLigamentR.getText()),
+                            HP.setMeasurements(asString(tvMidScaleneR.getText()),
+                                    asString(tvMidScaleneL.getText()),
+                                    asString(tvSideChestR.getText()),
+                                    asString(tvSideChestL.getText()),
+                                    asString(tvSnuffBoxR.getText()),
+                                    asString(tvSnuffBoxL.getText()),
+                                    asString(tvPatellarLigamentR.getText()),
                                     newData,
-                                    setStringValue(tvMedialMalleolusBR.getText()),
-                                    setStringValue(tvMedialMalleolusBL.getText()));
+                                    asString(tvMedialMalleolusBR.getText()),
+                                    asString(tvMedialMalleolusBL.getText()));
                             ResultFragment.patellar_ligament_l = newData;
 
                         }
 
                         break;
                         case HumanPartsLabel.MEDIAL_MALLEOLUS_BACK_R: {
-                            HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
-                                    setStringValue(tvMidScaleneL.getText()),
-                                    setStringValue(tvSideChestR.getText()),
-                                    setStringValue(tvSideChestL.getText()),
-                                    setStringValue(tvSnuffBoxR.getText()),
-                                    setStringValue(tvSnuffBoxL.getText()),
-                                    setStringValue(tvPatellarLigamentR.getText()),
-                                    setStringValue(tvPatellarLigamentL.getText()),
+                            HP.setMeasurements(asString(tvMidScaleneR.getText()),
+                                    asString(tvMidScaleneL.getText()),
+                                    asString(tvSideChestR.getText()),
+                                    asString(tvSideChestL.getText()),
+                                    asString(tvSnuffBoxR.getText()),
+                                    asString(tvSnuffBoxL.getText()),
+                                    asString(tvPatellarLigamentR.getText()),
+                                    asString(tvPatellarLigamentL.getText()),
                                     newData,
-                                    setStringValue(tvMedialMalleolusBL.getText()));
+                                    asString(tvMedialMalleolusBL.getText()));
                             ResultFragment.medial_malleolus_back_r = newData;
                         }
 
                         break;
                         case HumanPartsLabel.MEDIAL_MALLEOLUS_BACK_L: {
-                            HP.setMeasurements(setStringValue(tvMidScaleneR.getText()),
-                                    setStringValue(tvMidScaleneL.getText()),
-                                    setStringValue(tvSideChestR.getText()),
-                                    setStringValue(tvSideChestL.getText()),
-                                    setStringValue(tvSnuffBoxR.getText()),
-                                    setStringValue(tvSnuffBoxL.getText()),
-                                    setStringValue(tvPatellarLigamentR.getText()),
-                                    setStringValue(tvPatellarLigamentL.getText()),
-                                    setStringValue(tvMedialMalleolusBR.getText()),
+                            HP.setMeasurements(asString(tvMidScaleneR.getText()),
+                                    asString(tvMidScaleneL.getText()),
+                                    asString(tvSideChestR.getText()),
+                                    asString(tvSideChestL.getText()),
+                                    asString(tvSnuffBoxR.getText()),
+                                    asString(tvSnuffBoxL.getText()),
+                                    asString(tvPatellarLigamentR.getText()),
+                                    asString(tvPatellarLigamentL.getText()),
+                                    asString(tvMedialMalleolusBR.getText()),
                                     newData);
                             ResultFragment.medial_malleolus_back_l = newData;
 

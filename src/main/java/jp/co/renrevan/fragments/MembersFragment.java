@@ -44,7 +44,7 @@ public class MembersFragment extends Fragment {
 	
 	PatientParams pp;
 	List<Cookie> sessionCookie;	
-	private WebView webviewReg;
+	private WebView webViewMembers;
 	private ProgressBar progressBar;
 	/**
 	 * One-shot per fragment instance. Only the first load after arriving from the search screen is
@@ -92,15 +92,15 @@ public class MembersFragment extends Fragment {
 		handler.post(loadProgressBar());
 		
 		
-		webviewReg = (WebView) getView().findViewById(R.id.webviewMembers);				
+		webViewMembers = (WebView) getView().findViewById(R.id.webviewMembers);				
 			        
-		WebSettings settings = webviewReg.getSettings();
+		WebSettings settings = webViewMembers.getSettings();
 		settings.setJavaScriptEnabled(true);            
 		// Cached copies are used even when expired, and the network is used only when no cached
 		// copy exists.
-		webviewReg.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);	
-		webviewReg.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);	
-		CookieStoreHelper.SyncYourCookies(webviewReg);
+		webViewMembers.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);	
+		webViewMembers.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);	
+		CookieStoreHelper.SyncYourCookies(webViewMembers);
 		// Stays "" when PatientParams has no items, and is then passed unchanged to the
 		// reachability check below.
 		String fURL = "";
@@ -108,7 +108,7 @@ public class MembersFragment extends Fragment {
 		if (PatientParams.getArrayItems().size() != 0)
 			fURL = ProcessRequestUrl(PatientParams.getArrayItems());
 		
-	    webviewReg.setWebViewClient(new WebViewClient() {
+	    webViewMembers.setWebViewClient(new WebViewClient() {
 	     @SuppressWarnings("deprecation")
 		@Override
 	     public boolean shouldOverrideUrlLoading(WebView view, String url)
@@ -118,10 +118,10 @@ public class MembersFragment extends Fragment {
 	    	 if (Configs.fromSearch && isFirstPost)
 	    	 {	    		 
 	    			 isFirstPost = false;
-	    			 webviewReg.postUrl(url, EncodingUtils.getBytes("", "UTF-8"));	    		 
+	    			 webViewMembers.postUrl(url, EncodingUtils.getBytes("", "UTF-8"));	    		 
 	    	 }
 	    	 else		    		 
-	    		 webviewReg.loadUrl(url);	    	     	
+	    		 webViewMembers.loadUrl(url);	    	     	
 	    	 
 	    	 return true;
 	         
@@ -181,10 +181,10 @@ public class MembersFragment extends Fragment {
 		if (Configs.fromSearch && isFirstPost)
 		{	    		 
 			 isFirstPost = false;
-			 	webviewReg.postUrl(fURL, EncodingUtils.getBytes("", "UTF-8"));		    		 
+			 	webViewMembers.postUrl(fURL, EncodingUtils.getBytes("", "UTF-8"));		    		 
 		}
 		else
-			 webviewReg.loadUrl(fURL);
+			 webViewMembers.loadUrl(fURL);
 		
 		
 		

@@ -30,9 +30,9 @@ public class PreferenceValues {
 	public static String TAG_THRESHOLD_VALUE = "jp.co.renrevan.kineticforum.THRESHOLD_VALUE";
 	public static String TAG_MEASURING_SECONDS = "jp.co.renrevan.kineticforum.MEASURING_SECONDS";
 
-	public static void setPatientSportOptional(String password) {
+	public static void setPatientSportOptional(String sportString) {
 		
-		sharedPrefs.edit().putString(P_SPORTS_OPTIONAL, password).commit();
+		sharedPrefs.edit().putString(P_SPORTS_OPTIONAL, sportString).commit();
 		
 	}//set Patient Sport Optional	
 	

@@ -47,7 +47,7 @@ import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.protocol.BasicHttpContext;
 
 public class LoginActivity extends Activity {
-	Button btnLogin, btnGuessLogin;
+	Button btnLogin, btnGuestLogin;
 	EditText txtUsername, txtPassword;
 	CheckBox chkRemember;
 	public static boolean isLogin = false;
@@ -90,7 +90,7 @@ public class LoginActivity extends Activity {
 		String rPassword = PreferenceValues.getRememberPASSWORD();
 
 		btnLogin = (Button) findViewById(R.id.btnLogin);
-		btnGuessLogin = (Button) findViewById(R.id.btnGuessLogin);
+		btnGuestLogin = (Button) findViewById(R.id.btnGuessLogin);
 		txtUsername = (EditText) findViewById(R.id.txtUsername);
 		txtPassword = (EditText) findViewById(R.id.txtPassword);
 		chkRemember = (CheckBox) findViewById(R.id.chkRemember);
@@ -135,7 +135,7 @@ public class LoginActivity extends Activity {
 			}
 		});
 
-		btnGuessLogin.setOnClickListener(new View.OnClickListener() {
+		btnGuestLogin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

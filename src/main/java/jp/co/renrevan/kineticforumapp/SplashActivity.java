@@ -177,7 +177,7 @@ public class SplashActivity extends Activity {
 
 
             try {
-                HttpClient eSSLClient = CustomHttpClient.getNewHttpClient();
+                HttpClient client = CustomHttpClient.getNewHttpClient();
                 HttpPost httpPost = new HttpPost(credURL);
                 httpPost.addHeader("Authorization", HTTPHelper.BASIC_AUTH);
                 // A new cookie store is created on every attempt and published through
@@ -185,7 +185,7 @@ public class SplashActivity extends Activity {
                 CookieStoreHelper.cookieStore = new BasicCookieStore();
                 HttpContext localContext = new BasicHttpContext();
                 localContext.setAttribute(ClientContext.COOKIE_STORE, CookieStoreHelper.cookieStore);
-                HttpResponse httpResponse = eSSLClient.execute(httpPost, localContext);
+                HttpResponse httpResponse = client.execute(httpPost, localContext);
 
                 // Cookies are checked before the status code. With no cookies the attempt counts
                 // as an invalid login, whatever the status.

@@ -115,24 +115,24 @@ public class KineticDeviceHelper {
 		int lastDigit =  totalEvenOddPos % 10;
 		System.out.println("Last Digit " + lastDigit);
 		
-		int FJAN13 = 10  - lastDigit;
+		int checkDigit = 10  - lastDigit;
 		
-		System.out.println("JAN-13: 10-" + lastDigit + " = " + FJAN13);
+		System.out.println("JAN-13: 10-" + lastDigit + " = " + checkDigit);
 		
 		System.out.println("FINAL JAN-13 CODE: " +  items.toString()
 				              .replace(",", "")
                               .replace(" ", "")
 						      .replace("[", "")
-						      .replace("]", "") + "|" + FJAN13);
+						      .replace("]", "") + "|" + checkDigit);
 		
 		
 		// A sum ending in 0 would give 10 here, so the expected check digit is set to 0 instead.
 		if (lastDigit == 0)
-			FJAN13 = 0;
+			checkDigit = 0;
 		
-		int JCODE = Integer.parseInt(items.get(12).toString());
+		int givenCheckDigit = Integer.parseInt(items.get(12).toString());
 		
-		return (FJAN13 == JCODE) ? true : false;
+		return (checkDigit == givenCheckDigit) ? true : false;
     	
     }
 	
