@@ -19,7 +19,7 @@ public final class SportsAdapter extends BaseAdapter {
 	public SportsAdapter(ArrayList<String> sportsNames) {
 		sportList = new String[sportsNames.size()];
 		for(int x = 0; x < sportsNames.size(); x++){
-			sportList[x] = sportsNames.get(x).toString();
+			sportList[x] = sportsNames.get(x);
 		}
 	}
 
@@ -55,7 +55,7 @@ public final class SportsAdapter extends BaseAdapter {
 	}
 	
 	public String getItemName(int position) {
-		return sportList[position].toString();
+		return sportList[position];
 	}
 
 	@Override

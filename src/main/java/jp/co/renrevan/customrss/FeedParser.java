@@ -107,28 +107,28 @@ public class FeedParser {
                          }
                          else{
                              if (name.equals(TITLE)){
-                                 title = parser.nextText().toString();
+                                 title = parser.nextText();
                              }
                              if (name.equals(LINK)){
-                                 link = parser.nextText().toString();
+                                 link = parser.nextText();
                              }
                              if (name.equals(DESCRIPTION)){
-                                 description = parser.nextText().toString();
+                                 description = parser.nextText();
                              }
                              if (name.equals(PUB_DATE)){
-                                 pubdate = parser.nextText().toString();
+                                 pubdate = parser.nextText();
                              }
                              if (name.equals(GUID)){
-                                 guid = parser.nextText().toString();
+                                 guid = parser.nextText();
                              }
                              if (name.equals(NEWSID)){
-                                 newsCode = parser.nextText().toString();
+                                 newsCode = parser.nextText();
                              }
                              if (name.equals(STATUS)){
-                                 status = parser.nextText().toString();
+                                 status = parser.nextText();
                              }
                              if (name.equals(PRIORITY)){
-                                 priority = parser.nextText().toString();
+                                 priority = parser.nextText();
                              }
                          }
                               

@@ -88,7 +88,6 @@ import jp.co.renrevan.kineticforumapp.NavigationList;
 import jp.co.renrevan.kineticforumapp.R;
 import jp.co.renrevan.models.DataMeasurementItem;
 import jp.co.renrevan.models.DataMeasurementRecords;
-import jp.co.renrevan.models.DataMeasurementValues;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -473,7 +472,7 @@ public class DataMeasurementFrag extends Fragment {
         }
 
         MEASURING_SECONDS = Integer.parseInt(PreferenceValues.getMeasuringSeconds()) * ONE_SECOND;
-        THRESHOLD = new BigDecimal(PreferenceValues.getThresholdValue().toString());
+        THRESHOLD = new BigDecimal(PreferenceValues.getThresholdValue());
 
         setPowerMngr(ActivityContext);
 
@@ -891,7 +890,7 @@ public class DataMeasurementFrag extends Fragment {
                         } else {
                             ArrayList<String> tmpMeasurements = new ArrayList<>();
                             SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd");
-                            tmpMeasurements.add(0, String.valueOf(f.format(new Date())));
+                            tmpMeasurements.add(0, f.format(new Date()));
 
                             tmpMeasurements.add(1, String.valueOf(tvMidScaleneR.getText()));
                             tmpMeasurements.add(2, String.valueOf(tvMidScaleneL.getText()));
@@ -1249,25 +1248,25 @@ public class DataMeasurementFrag extends Fragment {
             rowIDTv[x] = (TextView) inflatedLayout.findViewById(R.id.tvMeasurementID);
             rowDateTv[x] = (TextView) inflatedLayout.findViewById(R.id.tvMeasurementDate);
 
-            System.out.println("Current:" + String.valueOf(((DataMeasurementValues) dmr.getRecords().get(x)).getMEASUREMENT_ID()));
+            System.out.println("Current:" + String.valueOf(dmr.getRecords().get(x).getMEASUREMENT_ID()));
 
-            rowIDTv[x].setText(String.valueOf(((DataMeasurementValues) dmr.getRecords().get(x)).getMEASUREMENT_ID()));
-            rowDateTv[x].setText(String.valueOf(((DataMeasurementValues) dmr.getRecords().get(x)).getMEASUREMENT_DATE()));
+            rowIDTv[x].setText(String.valueOf(dmr.getRecords().get(x).getMEASUREMENT_ID()));
+            rowDateTv[x].setText(String.valueOf(dmr.getRecords().get(x).getMEASUREMENT_DATE()));
 
             final int finalX = x;
             btnUseMeasurementData[x].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final String scaleneRValue = ((DataMeasurementValues) dmr.getRecords().get(finalX)).getSCALENERIGHT();
-                    final String scaleneLValue = ((DataMeasurementValues) dmr.getRecords().get(finalX)).getSCALENELEFT();
-                    final String sideChestRValue = ((DataMeasurementValues) dmr.getRecords().get(finalX)).getSIDECHESTRIGHT();
-                    final String sideChestLValue = ((DataMeasurementValues) dmr.getRecords().get(finalX)).getSIDECHESTLEFT();
-                    final String snuffBoxRValue = ((DataMeasurementValues) dmr.getRecords().get(finalX)).getSNUFFBOXRIGHT();
-                    final String snuffBoxLValue = ((DataMeasurementValues) dmr.getRecords().get(finalX)).getSNUFFBOXLEFT();
-                    final String ligamentRValue = ((DataMeasurementValues) dmr.getRecords().get(finalX)).getLIGAMENTRIGHT();
-                    final String ligamentLValue = ((DataMeasurementValues) dmr.getRecords().get(finalX)).getLIGAMENTLEFT();
-                    final String medialRValue = ((DataMeasurementValues) dmr.getRecords().get(finalX)).getMEDIALRIGHT();
-                    final String medialLValue = ((DataMeasurementValues) dmr.getRecords().get(finalX)).getMEDIALLEFT();
+                    final String scaleneRValue = dmr.getRecords().get(finalX).getSCALENERIGHT();
+                    final String scaleneLValue = dmr.getRecords().get(finalX).getSCALENELEFT();
+                    final String sideChestRValue = dmr.getRecords().get(finalX).getSIDECHESTRIGHT();
+                    final String sideChestLValue = dmr.getRecords().get(finalX).getSIDECHESTLEFT();
+                    final String snuffBoxRValue = dmr.getRecords().get(finalX).getSNUFFBOXRIGHT();
+                    final String snuffBoxLValue = dmr.getRecords().get(finalX).getSNUFFBOXLEFT();
+                    final String ligamentRValue = dmr.getRecords().get(finalX).getLIGAMENTRIGHT();
+                    final String ligamentLValue = dmr.getRecords().get(finalX).getLIGAMENTLEFT();
+                    final String medialRValue = dmr.getRecords().get(finalX).getMEDIALRIGHT();
+                    final String medialLValue = dmr.getRecords().get(finalX).getMEDIALLEFT();
 
                     //Modifying attribute HumanParts in the Class.
                     HP.setMeasurements(asString(scaleneRValue),
@@ -1307,7 +1306,7 @@ public class DataMeasurementFrag extends Fragment {
             btnRemoveMeasurementData[x].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final String deleteID = String.valueOf(rowIDTv[finalX].getText()).toString();
+                    final String deleteID = String.valueOf(rowIDTv[finalX].getText());
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityContext);
                     builder.setTitle(R.string.dialogTitle)
                             .setMessage("ID" + deleteID + "の測定データを削除してもよろしいですか？")
@@ -1316,11 +1315,11 @@ public class DataMeasurementFrag extends Fragment {
                             .setNegativeButton(R.string.btnOk, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     try {
-                                        loadMeasurements.deleteMeasurementRecord(String.valueOf(rowIDTv[finalX].getText()).toString());
+                                        loadMeasurements.deleteMeasurementRecord(String.valueOf(rowIDTv[finalX].getText()));
 
                                         AlertDialog.Builder notifAlert = new AlertDialog.Builder(ActivityContext);
                                         notifAlert.setTitle(R.string.dialogTitle)
-                                                .setMessage("ID" + String.valueOf(rowIDTv[finalX].getText()).toString() + " の測定データが削除されました。")
+                                                .setMessage("ID" + String.valueOf(rowIDTv[finalX].getText()) + " の測定データが削除されました。")
                                                 .setCancelable(false)
                                                 .setIcon(R.drawable.ic_action_accept_dark)
                                                 .setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -1707,8 +1706,8 @@ public class DataMeasurementFrag extends Fragment {
 
                         @Override
                         public void run() {
-                            sportsDialog.setText(Configs.sportsListItems.get(originalSelectedSportsIndex).toString());
-                            HTTPHelper.SPORTS_ID_ONE = Configs.sportsIdItems.get(originalSelectedSportsIndex).toString();
+                            sportsDialog.setText(Configs.sportsListItems.get(originalSelectedSportsIndex));
+                            HTTPHelper.SPORTS_ID_ONE = Configs.sportsIdItems.get(originalSelectedSportsIndex);
                         }
                     });
 
@@ -1717,13 +1716,13 @@ public class DataMeasurementFrag extends Fragment {
 
                         @Override
                         public void run() {
-                            sportsDialogoptional.setText(Configs.sportsListItems.get(originalSelectedSportsIndex).toString());
+                            sportsDialogoptional.setText(Configs.sportsListItems.get(originalSelectedSportsIndex));
 
                             if (String.valueOf(sportsDialogoptional.getText()).equals(getString(R.string.unselected))) {
                                 HTTPHelper.SPORTS_ID_TWO = "";
 
                             } else {
-                                HTTPHelper.SPORTS_ID_TWO = Configs.sportsIdItems.get(originalSelectedSportsIndex).toString();
+                                HTTPHelper.SPORTS_ID_TWO = Configs.sportsIdItems.get(originalSelectedSportsIndex);
                             }
                         }
                     });
@@ -2079,7 +2078,7 @@ public class DataMeasurementFrag extends Fragment {
             String action = intent.getAction();
             if (ACTION_USB_PERMISSION.equals(action)) {
                 synchronized (this) {
-                    device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (device != null) {

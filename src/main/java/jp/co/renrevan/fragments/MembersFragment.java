@@ -133,12 +133,12 @@ public class MembersFragment extends Fragment {
 	    	 // The measurement page is handled natively: the query after the prefix becomes
 	    	 // PATIENT_CRITERIA, so prefix + "?a=1" gives "a=1". Without "?" right after the
 	    	 // prefix, nothing is stripped and the whole URL is kept.
-	    	 if (url.toString().contains(HTTPHelper.MEASUREMENT_NATIVE_URL))
+	    	 if (url.contains(HTTPHelper.MEASUREMENT_NATIVE_URL))
  	     	 {			    	 
  		    	//Start Detector
  		    	if (KineticDeviceHelper.readyForScanning)
  		    	{
- 		    		HTTPHelper.PATIENT_CRITERIA = url.toString().replace(HTTPHelper.MEASUREMENT_NATIVE_URL + "?", "");		    		
+ 		    		HTTPHelper.PATIENT_CRITERIA = url.replace(HTTPHelper.MEASUREMENT_NATIVE_URL + "?", "");		    		
  		    		System.out.println(HTTPHelper.PATIENT_CRITERIA);	              
  		    		// Set before the push, so it is already true when the measurement screen
  		    		// starts.

@@ -596,7 +596,7 @@ public class NewsFrag extends Fragment implements EndlessNewsListView.EndlessLis
             // The tapped entry is looked up in the adapter, while the dialog below reads newsList
             // by the same position. This relies on every adapter built here wrapping newsList in
             // the same order.
-            NewsEntry entry = (NewsEntry) endlessAdapter.getItem(position);
+            NewsEntry entry = endlessAdapter.getItem(position);
             entry.setReadStatus(true);
             endlessAdapter.notifyDataSetChanged();
             NavigationList.SetNewsNotifCount(endlessAdapter.getUnreadCount());
@@ -609,11 +609,11 @@ public class NewsFrag extends Fragment implements EndlessNewsListView.EndlessLis
 
             // Request parameters are the endpoint, the reader id and the tapped entry's news id,
             // handed to webDialog together with newsDA.
-            String[] params = new String[]{"http://203.0.113.10/saveread", HTTPHelper.NEWS_READER, ((NewsEntry) newsList.get(position)).getNewsID()};
+            String[] params = new String[]{"http://203.0.113.10/saveread", HTTPHelper.NEWS_READER, newsList.get(position).getNewsID()};
 
             NetworkConnectionHelper.webDialog(getActivity(), R.layout.dialog_newsdetails,
-                    ((NewsEntry) newsList.get(position)).getTitle().toString(),
-                    ((NewsEntry) newsList.get(position)).getUri().toString(), params, newsDA);
+                    newsList.get(position).getTitle(),
+                    newsList.get(position).getUri().toString(), params, newsDA);
 
         }
 
@@ -629,7 +629,7 @@ public class NewsFrag extends Fragment implements EndlessNewsListView.EndlessLis
             // params must be, in order: a URL format with five string placeholders, clinic id,
             // device serial, sensor serial, used-devices start date and used sensor count. This is
             // the order in which alertUsedSensor passes them.
-            newUrl = String.format(newUrl, params[1].toString(), params[2].toString(), params[3].toString(), params[4].toString(), params[5].toString());
+            newUrl = String.format(newUrl, params[1], params[2], params[3], params[4], params[5]);
             System.out.println("New url:" + newUrl);
 
             HttpClient client = CustomHttpClient.getNewHttpClient();

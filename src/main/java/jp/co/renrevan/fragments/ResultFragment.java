@@ -244,7 +244,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
                 progressBar.setVisibility(View.INVISIBLE);
                 // Exact string match, so a URL that differs only by query or trailing slash keeps
                 // the button hidden.
-                if (url.toString().equals(HTTPHelper.PATIENT_ADVICE_URL)) {
+                if (url.equals(HTTPHelper.PATIENT_ADVICE_URL)) {
                     btnPrint.setVisibility(View.VISIBLE);
                 } else {
                     btnPrint.setVisibility(View.GONE);

@@ -235,9 +235,9 @@ public class LoginActivity extends Activity {
 						List<String> paramHtml = new ArrayList<String>();
 						
 						while ((s = buffer.readLine()) != null) {
-							if(s.toString().contains("<br/>")) {
-								 paramHtml.add(s.toString().split("<br/>")[0]);
-								 System.out.println(s.toString().split("<br/>")[0]);
+							if(s.contains("<br/>")) {
+								 paramHtml.add(s.split("<br/>")[0]);
+								 System.out.println(s.split("<br/>")[0]);
 							}
 						}
 					
@@ -247,7 +247,7 @@ public class LoginActivity extends Activity {
 						} else {
 							
 							isLogin = true;
-							HTTPHelper.NEWS_READER = params[1].toString();
+							HTTPHelper.NEWS_READER = params[1];
 							System.out.println("NEWS READER:" + HTTPHelper.NEWS_READER);
 							
 							// Attempt to load the device serial and ready status from SharedPreferences.

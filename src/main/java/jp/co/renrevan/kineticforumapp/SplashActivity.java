@@ -266,9 +266,9 @@ public class SplashActivity extends Activity {
                         // A 200 response only counts if some line contains "<br/>". The text
                         // before the first "<br/>" is kept, e.g. "OK<br/>x" gives "OK".
                         while ((s = reader.readLine()) != null) {
-                            if (s.toString().contains("<br/>")) {
-                                paramHtml.add(s.toString().split("<br/>")[0]);
-                                System.out.println(s.toString().split("<br/>")[0]);
+                            if (s.contains("<br/>")) {
+                                paramHtml.add(s.split("<br/>")[0]);
+                                System.out.println(s.split("<br/>")[0]);
 
                             }
                         }
