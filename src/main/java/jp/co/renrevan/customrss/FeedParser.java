@@ -81,7 +81,6 @@ public class FeedParser {
         String priority = "";
         
         try {
-            factory = null;
             factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser parser = factory.newPullParser();

@@ -79,8 +79,7 @@ public class AddPatientFragment extends Fragment {
 		progressBar = (ProgressBar) getView().findViewById(R.id.pbLoadAddPatient);
 		// The Handler is bound to the main looper, so the bar is shown after this callback
 		// returns, not inline.
-		Handler handler = new Handler();		
-		handler.post(loadProgressBar());
+		new Handler().post(loadProgressBar());
 		
 		
 		webViewAddPatient = (WebView) getView().findViewById(R.id.webViewPatients);

@@ -465,8 +465,7 @@ public class DataMeasurementFrag extends Fragment {
         prepareDeviceDialog.setCancelable(false);
 
         //LOAD PATIENT INFO
-        boolean isLogin = !Configs.isGuest;
-        if (isLogin == true) {
+        if (!Configs.isGuest) {
             initializedFromMeasurement();
             resetTextViews();
         }
@@ -698,8 +697,7 @@ public class DataMeasurementFrag extends Fragment {
                 stopRunning();
                 isModifying = false;
                 usbRunning = false;
-                Handler dHandler = new Handler();
-                dHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         startDevices();
                     }
@@ -783,8 +781,7 @@ public class DataMeasurementFrag extends Fragment {
                                 } catch (Exception ex) {
                                     Logger.LogServer("Cancel", ex);
                                 }
-                                Handler dHandler = new Handler();
-                                dHandler.postDelayed(new Runnable() {
+                                new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         startDevices();
                                         StartProcess();
@@ -829,8 +826,7 @@ public class DataMeasurementFrag extends Fragment {
 
                     boolean hasSports = !sportsDialog.getText().equals("タップして動作分析の選択");
                     if (hasSports == false) {
-                        Handler dHandler = new Handler();
-                        dHandler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 NetworkConnectionHelper.notifDialog(getActivity(), R.string.dialogTitle, R.string.noPatientSports, false, R.drawable.ic_action_warning);
                             }
@@ -2163,13 +2159,10 @@ public class DataMeasurementFrag extends Fragment {
                                 resp += " 0x" + UsbUtil.toHexString(data[i]).toUpperCase();
                             }
 
-                            usbRetData = "";
                             usbRetData = UsbUtil.toHexString(data[2]) + UsbUtil.toHexString(data[3]);
 
                             Long outputD = Long.parseLong(usbRetData, 16);
 
-                            Long modStore = Long.parseLong(usbRetData, 16);
-                            BigDecimal modbd = new BigDecimal(modStore.longValue());
                             BigDecimal bd = new BigDecimal(outputD.longValue());
 
                             //UI SHIT
@@ -2216,7 +2209,6 @@ public class DataMeasurementFrag extends Fragment {
                                     f = f.divide(new BigDecimal(list.size() - 4), RoundingMode.HALF_UP);
                                     f = f.setScale(2, RoundingMode.HALF_UP);
 
-                                    recievedMessage = "";
                                     recievedMessage = f.toString();
 
                                     usbHandler.post(recieveMessageFromSocket);
@@ -2601,11 +2593,7 @@ public class DataMeasurementFrag extends Fragment {
                         listZero.add(retData);
                     }
 
-                    Long modStore = Long.parseLong(retData, 16);
-                    BigDecimal modbd = new BigDecimal(modStore.longValue());
-
                     BigDecimal bd = new BigDecimal(outputD.longValue());
-                    BigDecimal DIVIDEND = new BigDecimal("260");
 
                     BigDecimal f = new BigDecimal("0.00");
                     for (int k = 2; k < list.size(); k++) {

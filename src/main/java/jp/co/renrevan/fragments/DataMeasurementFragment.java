@@ -581,8 +581,7 @@ public class DataMeasurementFragment extends Fragment  {
 			if (field.length < 2) {
 				return;
 			}
-			String string=String.valueOf(field[1]);
-			SetValue(string);
+			SetValue(field[1]);
 			PrepareNextValue();
 		}
 

@@ -88,8 +88,7 @@ public class MembersFragment extends Fragment {
 		NavigationList.SetSelectedItem(1);
 		
 		progressBar = (ProgressBar) getView().findViewById(R.id.pbPatient);
-		Handler handler = new Handler();		
-		handler.post(loadProgressBar());
+		new Handler().post(loadProgressBar());
 		
 		
 		webViewMembers = (WebView) getView().findViewById(R.id.webviewMembers);				

@@ -280,8 +280,7 @@ public class NewsFrag extends Fragment implements EndlessNewsListView.EndlessLis
     @Override
     public void loadData() {
         System.out.println("LOAD MORE DATA...");
-        LoadMoreData ld = new LoadMoreData();
-        ld.execute();
+        new LoadMoreData().execute();
     }
 
     /**
@@ -528,7 +527,6 @@ public class NewsFrag extends Fragment implements EndlessNewsListView.EndlessLis
         protected ArrayList<NewsEntry> doInBackground(Void... params) {
             ArrayList<NewsEntry> list = null;
             System.out.println("GETTING OFFLINE ENTRIES...");
-            feed = null;
             feed = newsDA.getEntries();
 
             if (feed != null) {

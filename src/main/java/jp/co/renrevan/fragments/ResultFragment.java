@@ -109,14 +109,12 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
      */
     protected String getPicFileName() {
         Calendar c = Calendar.getInstance();
-        String s = c.get(Calendar.YEAR) + "_" +
+        return c.get(Calendar.YEAR) + "_" +
                 (c.get(Calendar.MONTH) + 1) + "_" +
                 c.get(Calendar.DAY_OF_MONTH) + "_" +
                 c.get(Calendar.HOUR_OF_DAY) + "_" +
                 c.get(Calendar.MINUTE) + "_" +
                 c.get(Calendar.SECOND) + ".jpg";
-
-        return s;
     }
 
     /**
@@ -300,11 +298,9 @@ public class ResultFragment extends Fragment implements View.OnClickListener{
         boolean isValid = false;
         try {
             isValid =  new AsyncTask<Void,Void,Boolean>(){
-                boolean isValid;
                 @Override
                 protected Boolean doInBackground(Void... params) {
-                    isValid = NetworkConnectionHelper.getHttpResponse(fUrl);;
-                    return isValid;
+                    return NetworkConnectionHelper.getHttpResponse(fUrl);
                 }
             }.execute().get();
         } catch (InterruptedException e) {

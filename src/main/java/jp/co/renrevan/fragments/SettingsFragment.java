@@ -224,7 +224,6 @@ public class SettingsFragment extends Fragment {
 					if (serialsValid && validateThresholdandSeconds() && isPrefectureSet()) {
 						Configs.configChanged = true;
 						isModifying = false;
-						String DEV_SERIAL = "", SEN_SERIAL = "", THRESHOLD = "", MEASURING_SECONDS = "";
 						Locale newLocale = null;
 						String msg = getString(R.string.notifMessageSettings);
 						if(langChange)
@@ -240,16 +239,12 @@ public class SettingsFragment extends Fragment {
 								}
 								PrefectureHelper.toggleLanguage();
 						}
-						DEV_SERIAL = String.valueOf(deviceSerial.getText());
-						SEN_SERIAL = String.valueOf(sensorSerial.getText());
-						THRESHOLD = String.valueOf(thresholdValue.getText());
-						MEASURING_SECONDS = String.valueOf(measuringSeconds.getText());
 						KineticDeviceHelper.readyForScanning = true;
 
-						PreferenceValues.setDeviceSerial(DEV_SERIAL);
-						PreferenceValues.setSensorSerial(SEN_SERIAL);
-						PreferenceValues.setThresholdValue(THRESHOLD);
-						PreferenceValues.setMeasuringSeconds(MEASURING_SECONDS);
+						PreferenceValues.setDeviceSerial(String.valueOf(deviceSerial.getText()));
+						PreferenceValues.setSensorSerial(String.valueOf(sensorSerial.getText()));
+						PreferenceValues.setThresholdValue(String.valueOf(thresholdValue.getText()));
+						PreferenceValues.setMeasuringSeconds(String.valueOf(measuringSeconds.getText()));
 						// The start date is saved as yyyy-MM-dd.
 						PreferenceValues.setUsedDeviceStartDate(getCurrentDate());
 						

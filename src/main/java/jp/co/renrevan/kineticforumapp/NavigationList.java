@@ -62,8 +62,7 @@ public class NavigationList extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view =  inflater.inflate(R.layout.layout_drawer_menu,null);
-        return view;
+        return inflater.inflate(R.layout.layout_drawer_menu,null);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
