@@ -131,7 +131,7 @@ public class DataMeasurementFragment extends Fragment  {
 	public void onDestroyView() {
 		super.onDestroyView();
 		 try {
-				if (socket != null) {
+				if (socket != null && !socket.isClosed()) {
 				    socket.shutdownInput();
 	                socket.shutdownOutput();
 					socket.close();

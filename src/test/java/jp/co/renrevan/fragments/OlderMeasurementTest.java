@@ -50,6 +50,17 @@ public class OlderMeasurementTest extends AppTest {
 	}
 
 	@Test
+	public void afterLeavingItTheMeasurementScreenTakesTheReadings() throws Exception {
+		open();
+		assertEquals("0", SensorClient.sendText(3, "3.25"));
+		assertTrue(phone.waitUntil(() -> "3.25".equals(text(R.id.txtHeadLeft))));
+		drawer(1);
+		click(R.id.btnNonMember);
+		phone.idle();
+		measure(30);
+	}
+
+	@Test
 	public void theWeatherDialogListsTheConditionsByGroupAndSetsAnother() {
 		open();
 		click(R.id.llWeatherDesciption);
